@@ -1,0 +1,29 @@
+package cloud.bradalin.photos.auth
+
+import kotlinx.serialization.Serializable
+import uniffi.bradalin_photos_crypto_core.KdfParams
+import uniffi.bradalin_photos_crypto_core.WrappedMasterKey
+
+/**
+ * Serializable form of the KDF parameters together with the wrapped master key and its nonce.
+ */
+@Serializable
+data class StoredAccountKeys(
+    val kdfParams: StoredKdfParams,
+    val encryptedMasterKey: String,
+    val masterKeyNonce: String,
+) {
+    companion object {
+        fun forWrapped(params: KdfParams, wrapped: WrappedMasterKey): StoredAccountKeys =
+            StoredAccountKeys(
+                kdfParams = StoredKdfParams(
+                    kekSalt = params.kekSalt,
+                    kdfMemKib = params.kdfMemKib.toLong() and 0xFFFFFFFFL,
+                    kdfIters = params.kdfIters.toLong() and 0xFFFFFFFFL,
+                    kdfParallelism = params.kdfParallelism.toLong() and 0xFFFFFFFFL,
+                ),
+                encryptedMasterKey = wrapped.encryptedMasterKey,
+                masterKeyNonce = wrapped.masterKeyNonce,
+            )
+    }
+}

@@ -1,0 +1,4 @@
+package cloud.bradalin.photos.autoupload
+
+/** Progress within a run. */
+data class AutoUploadProgress(val uploaded: Int, val total: Int)

@@ -1,0 +1,963 @@
+package cloud.bradalin.photos.ui
+
+import android.app.Application
+import android.net.Uri
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
+import androidx.work.WorkManager
+import cloud.bradalin.photos.auth.AccountDevicePairingService
+import cloud.bradalin.photos.auth.AndroidKeystoreCipherProvider
+import cloud.bradalin.photos.auth.DevicePairingException
+import cloud.bradalin.photos.auth.MasterKeyVault
+import cloud.bradalin.photos.auth.NewDevicePairing
+import cloud.bradalin.photos.auth.PhotosAccountStore
+import cloud.bradalin.photos.auth.SecureStoreKeyValueStore
+import cloud.bradalin.photos.auth.approveDevicePairing
+import cloud.bradalin.photos.auth.decodePairingOffer
+import cloud.bradalin.photos.auth.pairingSasForOffer
+import cloud.bradalin.photos.auth.startNewDevicePairing
+import cloud.bradalin.photos.auth.waitForNewDevicePairing
+import cloud.bradalin.photos.autoupload.AutoUploadCredentialPolicy
+import cloud.bradalin.photos.autoupload.AutoUploadScheduler
+import cloud.bradalin.photos.autoupload.AutoUploadSettings
+import cloud.bradalin.photos.autoupload.SecureAutoUploadCredentialStore
+import cloud.bradalin.photos.autoupload.SharedPreferencesAutoUploadSettingsStore
+import cloud.bradalin.photos.autoupload.SharedPreferencesAutoUploadStateStore
+import cloud.bradalin.photos.config.AppConfig
+import cloud.bradalin.photos.crypto.AssetKind
+import cloud.bradalin.photos.network.AccountApi
+import cloud.bradalin.photos.network.AccountDeviceEnrollmentApi
+import cloud.bradalin.photos.network.PhotosApi
+import cloud.bradalin.photos.photos.DecryptedFolder
+import cloud.bradalin.photos.photos.DecryptedPhoto
+import cloud.bradalin.photos.photos.OrganizationPatch
+import cloud.bradalin.photos.photos.PhotosService
+import cloud.bradalin.photos.photos.Thumbnails
+import cloud.bradalin.photos.photos.UploadSource
+import cloud.bradalin.photos.session.AuthRepository
+import cloud.bradalin.photos.session.PairingCredentials
+import cloud.bradalin.photos.session.Session
+import cloud.bradalin.photos.storage.ContentBindings
+import cloud.bradalin.photos.storage.RetentionStore
+import cloud.bradalin.photos.storage.SecureStore
+import cloud.bradalin.photos.storage.SyncCursorStore
+import cloud.bradalin.photos.vault.VaultKeyManager
+import cloud.bradalin.photos.vault.VaultPinRejected
+import cloud.bradalin.photos.vault.VaultStore
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.update
+
+/** State + use-cases for the photos screens. */
+class AppViewModel(application: Application) : AndroidViewModel(application) {
+    private val secureStore = SecureStore(application)
+    private val accountStore = PhotosAccountStore(secureStore)
+    private val accountApi = AccountApi(baseUrl = AppConfig.accountBaseUrl)
+    private val authRepository = AuthRepository(accountApi, accountStore)
+    private val contentBindings = ContentBindings(application)
+    private val retentionStore = RetentionStore(application)
+    private val syncCursorStore = SyncCursorStore(application)
+    private val vaultKeyManager = VaultKeyManager(secureStore)
+    private val vaultStore = VaultStore(application, secureStore)
+    private val devicePairingCrypto = AccountDevicePairingService()
+    private val devicePairingApi = AccountDeviceEnrollmentApi(accountApi)
+    private val masterKeyVault = MasterKeyVault(
+        vault = SecureStoreKeyValueStore(secureStore),
+        cipherProvider = AndroidKeystoreCipherProvider(),
+    )
+    private val workManager = WorkManager.getInstance(application)
+    private val autoUploadSettingsStore = SharedPreferencesAutoUploadSettingsStore(application)
+    private val autoUploadCredentialStore = SecureAutoUploadCredentialStore(secureStore)
+    private val autoUploadCredentialPolicy = AutoUploadCredentialPolicy(autoUploadCredentialStore)
+    private val autoUploadStateStore = SharedPreferencesAutoUploadStateStore(application)
+
+    private var autoUploadSettings = AutoUploadSettings()
+    /** Decrypted photos keyed by photoId, handed to every sync pass. */
+    private var library: MutableMap<String, DecryptedPhoto> = mutableMapOf()
+    /** Folders, replaced by each completed sync. */
+    private var folders: MutableMap<String, DecryptedFolder> = mutableMapOf()
+    /** Items currently in the soft-delete trash. */
+    private var trash: MutableMap<String, DecryptedPhoto> = mutableMapOf()
+    /** True once the in-memory cache has been materialized for this session.
+     *  The first sync runs FULL (materialize), every later sync runs INCREMENTAL. */
+    private var libraryMaterialized = false
+    /** Generation counter, bumped on every reset and every refresh. An
+     *  in-flight refreshLibrary() compares against it before committing so a
+     *  stale result can't repopulate a cleared or newer library. */
+    private var refreshGen = 0
+    /** Auth material held between startPairingNewDevice() and
+     *  awaitDevicePairing(). */
+    private var pairingCredentials: PairingCredentials? = null
+
+    /**
+     * Whether a vault is configured is read once at construction. setupVault() flips it
+     * afterwards.
+     */
+    private val _state = MutableStateFlow(
+        PhotosUiState(
+            hasPhotosVault = vaultKeyManager.isConfigured(),
+        ),
+    )
+    val state: StateFlow<PhotosUiState> = _state.asStateFlow()
+
+    init {
+        // Settings are loaded before observeAutoUploadWork() starts, so the state reflects them
+        // from the first emission.
+        autoUploadSettings = autoUploadSettingsStore.load()
+        _state.update {
+            it.copy(
+                autoUploadEnabled = autoUploadSettings.enabled,
+                autoUploadWifiOnly = autoUploadSettings.wifiOnly,
+                autoUploadChargingOnly = autoUploadSettings.chargingOnly,
+            )
+        }
+        observeAutoUploadWork()
+    }
+
+    /**
+     * A new client is built per call with the session's current access token.
+     */
+    private fun photosApi(session: Session) =
+        PhotosApi(session.photosBaseUrl, session.accessToken)
+
+    /** Drop every per-account materialization so a new login (possibly a
+     *  different account on this device) can never inherit the previous one's
+     *  cached library, folders, or trash. Bumping refreshGen also invalidates
+     *  any refreshLibrary() still in flight from the old session. */
+    private fun resetLibrary() {
+        library = mutableMapOf()
+        folders = mutableMapOf()
+        trash = mutableMapOf()
+        _state.update {
+            it.copy(
+                photos = emptyList(),
+                trash = emptyList(),
+                favoriteIds = emptySet(),
+                folders = emptyList(),
+                activeFolderId = null,
+                filter = LibraryFilter.ALL,
+                selectMode = false,
+                selection = emptySet(),
+            )
+        }
+        libraryMaterialized = false
+        // Any refreshLibrary() still in flight from the previous session must
+        // not repopulate the cleared library when it lands.
+        refreshGen++
+    }
+
+    fun login(username: String, password: CharArray) = launchAuth {
+        val session = authRepository.login(username, password)
+        _state.update {
+            it.copy(
+                session = session,
+                trash = emptyList(),
+                retentionDays = retentionStore.load(session.accountId),
+            )
+        }
+        // resetLibrary() must come before refreshLibrary(). Reset bumps refreshGen, and refresh
+        // then takes the next value. In the other order, the reset would supersede the refresh
+        // that was just launched, and its result would be thrown away.
+        resetLibrary()
+        refreshLibrary(session)
+        onSessionOpened(session)
+    }
+
+    fun register(username: String, password: CharArray) = launchAuth {
+        val result = authRepository.register(username, password)
+        val session = result.session
+        _state.update {
+            it.copy(
+                session = session,
+                trash = emptyList(),
+                retentionDays = retentionStore.load(result.session.accountId),
+                // Surface the one-time recovery phrase; the user must
+                // confirm they saved it.
+                recoveryPhrase = result.recoveryPhrase,
+            )
+        }
+        resetLibrary()
+        refreshLibrary(result.session)
+        onSessionOpened(result.session)
+    }
+
+    fun recover(username: String, password: CharArray, recoveryPhrase: String) =
+        launchAuth {
+            val session = authRepository.recover(username, password, recoveryPhrase)
+            _state.update {
+                it.copy(
+                    session = session,
+                    trash = emptyList(),
+                    retentionDays = retentionStore.load(session.accountId),
+                    needsRecoveryPhrase = false,
+                )
+            }
+            resetLibrary()
+            refreshLibrary(session)
+            onSessionOpened(session)
+        }
+
+    /** Called when the user confirms the recovery phrase was saved
+     *  (register flow): clears the one-time phrase from the state. */
+    fun confirmRecoveryPhraseSaved() {
+        _state.update { it.copy(recoveryPhrase = null) }
+    }
+
+    fun logout() {
+        val session = _state.value.session
+        val activeAccountId = session?.accountId
+        // Revoke the active refresh token, then discard the sync cursor.
+        session?.let {
+            // The token is read synchronously, before clearAutoUploadState() and the state reset
+            // below run. The revoke therefore targets the token that was active at logout, not
+            // whatever is left afterwards.
+            val policyToken = autoUploadCredentialPolicy.activeRefreshToken(it)
+            viewModelScope.launch {
+                autoUploadCredentialPolicy.revokeActiveRefreshToken(policyToken, accountApi)
+            }
+            // The cursor is cleared per account, so a later login to this account starts from an
+            // empty cursor.
+            syncCursorStore.clear(it.accountId)
+        }
+        // When accountId is null, only the policy logout, the work cancellation and the state
+        // reset run. No per-account store is touched.
+        clearAutoUploadState(activeAccountId)
+        _state.update {
+            it.copy(
+                session = null,
+                photos = emptyList(),
+                trash = emptyList(),
+            )
+        }
+        // Runs after session is cleared. Its refreshGen bump makes any refresh still in flight
+        // from this session discard its result.
+        resetLibrary()
+    }
+
+    fun refreshLibrary(session: Session? = _state.value.session) {
+        // Without a session this is a no-op, and refreshGen is left unchanged.
+        val active = session ?: return
+        // Each call takes a new generation, so only the most recent refresh may commit. Earlier
+        // ones still run their network sync, but their results are dropped at the check below.
+        val gen = ++refreshGen
+        viewModelScope.launch {
+            // Any previous error is cleared when a refresh starts, not only when it succeeds.
+            _state.update { it.copy(loading = true, photosLoading = true, error = null) }
+            try {
+                // Incremental once the library is materialized, full otherwise.
+                val sinceEventId =
+                    if (libraryMaterialized) syncCursorStore.read(active.accountId) else 0L
+                val outcome = PhotosService.syncLibrary(
+                    api = photosApi(active),
+                    masterKeyB64 = active.masterKeyB64,
+                    bindings = contentBindings,
+                    library = library,
+                    folders = folders,
+                    trash = trash,
+                    sinceEventId = sinceEventId,
+                )
+                // Superseded by a newer refresh or a reset: do NOT repopulate
+                // the state with this result.
+                if (gen != refreshGen) return@launch
+                // These writes happen only after the generation check. A superseded or failed pass
+                // never marks the library materialized and never moves the cursor forward.
+                libraryMaterialized = true
+                // Only folders is reassigned from the outcome. library and trash keep the same map
+                // instances that were passed into syncLibrary.
+                folders = outcome.foldersState
+                // The cursor is persisted only with a committed result. The next incremental pass
+                // therefore resumes from data that the state actually shows.
+                syncCursorStore.write(active.accountId, outcome.cursor)
+                _state.update { current ->
+                    current.copy(
+                        photos = outcome.photos,
+                        trash = outcome.trash,
+                        favoriteIds = favoritesOf(outcome.photos),
+                        folders = outcome.folders,
+                        loading = false,
+                        photosLoading = false,
+                    )
+                }
+            } catch (e: CancellationException) {
+                // On the JVM, kotlinx's CancellationException is this same class. It is rethrown
+                // so that cancelling viewModelScope stops the refresh instead of surfacing as an
+                // error banner.
+                throw e
+            } catch (e: Throwable) {
+                // A superseded refresh reports nothing.
+                if (gen != refreshGen) return@launch
+                _state.update {
+                    it.copy(
+                        loading = false,
+                        photosLoading = false,
+                        error = humanize(e),
+                    )
+                }
+            }
+        }
+    }
+
+    fun importPhoto(uri: Uri, displayName: String?, mime: String?) {
+        // The session is captured at call time. The upload and the follow-up refresh use it even
+        // if the user logs out meanwhile.
+        val session = _state.value.session ?: return
+        viewModelScope.launch {
+            _state.update { it.copy(loading = true, error = null) }
+            val result = runCatching {
+                val resolver = getApplication<Application>().contentResolver
+                val bytes = withContext(Dispatchers.IO) {
+                    resolver
+                        .openInputStream(uri)
+                        ?.use { it.readBytes() }
+                        ?: error("cannot_read_image")
+                }
+                // The type comes from the caller's mime first, then the resolver, then
+                // application/octet-stream. Only a "video/" prefix selects VIDEO. Example:
+                // "video/mp4" is VIDEO, while "application/octet-stream" is treated as IMAGE.
+                val type = mime ?: resolver.getType(uri)
+                    ?: "application/octet-stream"
+                val kind = if (type.startsWith("video/")) AssetKind.VIDEO
+                else AssetKind.IMAGE
+                // Thumbnails are only derived for images. Videos upload with a null thumbnail.
+                val thumb = if (kind == AssetKind.IMAGE) Thumbnails.fromEncodedImage(bytes) else null
+                PhotosService.upload(
+                    api = photosApi(session),
+                    masterKeyB64 = session.masterKeyB64,
+                    source = UploadSource(bytes, displayName ?: "photo", type, kind),
+                    bindings = contentBindings,
+                    thumbnailJpeg = thumb,
+                )
+            }
+            result.onSuccess {
+                _state.update { it.copy(loading = false) }
+                // loading is cleared first. refreshLibrary() then raises it again for its own
+                // sync.
+                refreshLibrary(session)
+            }
+            result.onFailure { e ->
+                _state.update { it.copy(loading = false, error = humanize(e)) }
+            }
+        }
+    }
+
+    suspend fun loadPhotoBytes(photo: DecryptedPhoto): ByteArray? {
+        val session = _state.value.session ?: return null
+        return runCatching {
+            PhotosService.downloadAndDecrypt(
+                api = photosApi(session),
+                masterKeyB64 = session.masterKeyB64,
+                record = photo.record,
+                bindings = contentBindings,
+            ).bytes
+        }.onFailure { e ->
+            _state.update { it.copy(error = humanize(e)) }
+        }.getOrNull()
+    }
+
+    /** Soft delete: item moves to the trash for the chosen retention window. */
+    fun deletePhoto(photo: DecryptedPhoto) {
+        val session = _state.value.session ?: return
+        // The retention window is captured when delete is requested, not when the request runs.
+        val days = _state.value.retentionDays
+        viewModelScope.launch {
+            runCatching {
+                photosApi(session).delete(photo.record.photoId, days)
+            }.onSuccess { refreshLibrary(session) }
+                .onFailure { e -> _state.update { it.copy(error = humanize(e)) } }
+        }
+    }
+
+    fun restorePhoto(photo: DecryptedPhoto) {
+        val session = _state.value.session ?: return
+        viewModelScope.launch {
+            runCatching {
+                photosApi(session).restore(photo.record.photoId)
+            }.onSuccess { refreshLibrary(session) }
+                .onFailure { e -> _state.update { it.copy(error = humanize(e)) } }
+        }
+    }
+
+    fun purgePhoto(photo: DecryptedPhoto) {
+        val session = _state.value.session ?: return
+        viewModelScope.launch {
+            runCatching {
+                photosApi(session).purge(photo.record.photoId)
+            }.onSuccess { refreshLibrary(session) }
+                .onFailure { e -> _state.update { it.copy(error = humanize(e)) } }
+        }
+    }
+
+    fun setRetentionDays(days: Int) {
+        val session = _state.value.session ?: return
+        retentionStore.save(session.accountId, days)
+        // The state shows what the store returns for this account after saving, not the raw
+        // argument.
+        _state.update { it.copy(retentionDays = retentionStore.load(session.accountId)) }
+    }
+
+    fun toggleFavorite(photoId: String) {
+        applyOrganization(listOf(photoId)) { photo ->
+            OrganizationPatch(favorite = photo.metadata.favorite != true)
+        }
+    }
+
+    fun toggleArchive(photoId: String) {
+        applyOrganization(listOf(photoId)) { photo ->
+            OrganizationPatch(archived = photo.metadata.archived != true)
+        }
+    }
+
+    fun setFilter(filter: LibraryFilter) = _state.update {
+        it.copy(filter = filter, selectMode = false, selection = emptySet())
+    }
+
+    fun setActiveFolder(folderId: String?) = _state.update {
+        it.copy(activeFolderId = folderId, selectMode = false, selection = emptySet())
+    }
+
+    fun setSelectMode(enabled: Boolean) = _state.update {
+        // Entering select mode keeps the current selection. Leaving it always empties the
+        // selection.
+        it.copy(selectMode = enabled, selection = if (enabled) it.selection else emptySet())
+    }
+
+    fun toggleSelection(photoId: String) = _state.update {
+        val next = it.selection.toMutableSet()
+        // add() returns false when the id is already present, so a second tap removes it.
+        if (!next.add(photoId)) next.remove(photoId)
+        it.copy(selection = next)
+    }
+
+    /**
+     * The batch operations set the flag to true rather than toggling it. They use the selection as
+     * it is at call time.
+     */
+    fun batchFavorite() = applyOrganization(_state.value.selection) {
+        OrganizationPatch(favorite = true)
+    }
+
+    fun batchArchive() = applyOrganization(_state.value.selection) {
+        OrganizationPatch(archived = true)
+    }
+
+    fun addSelectionToFolder(folderId: String) = applyOrganization(_state.value.selection) {
+        // distinct() keeps a re-add from duplicating the folder. Example: [a] plus a stays [a].
+        OrganizationPatch(folderIds = (it.metadata.folderIds.orEmpty() + folderId).distinct())
+    }
+
+    fun removeSelectionFromFolder(folderId: String) = applyOrganization(_state.value.selection) {
+        OrganizationPatch(folderIds = it.metadata.folderIds.orEmpty().filterNot { id -> id == folderId })
+    }
+
+    fun deleteSelection() {
+        val session = _state.value.session ?: return
+        val selectedIds = _state.value.selection
+        // An empty selection is a no-op with no network call.
+        if (selectedIds.isEmpty()) return
+        viewModelScope.launch {
+            runCatching {
+                val api = photosApi(session)
+                // Deletes run one at a time. The first failure stops the rest, earlier deletes are
+                // not undone, and no refresh runs.
+                selectedIds.forEach { photoId ->
+                    api.delete(photoId, _state.value.retentionDays)
+                }
+            }.onSuccess { refreshLibrary(session) }
+                .onFailure { e -> _state.update { it.copy(error = humanize(e)) } }
+        }
+    }
+
+    fun createFolder(name: String) {
+        val session = _state.value.session ?: return
+        if (name.isBlank()) return
+        viewModelScope.launch {
+            runCatching {
+                PhotosService.createFolder(photosApi(session), session.masterKeyB64, name)
+            }.onSuccess { refreshLibrary(session) }
+                .onFailure { e -> _state.update { it.copy(error = humanize(e)) } }
+        }
+    }
+
+    fun renameFolder(folderId: String, name: String) {
+        val session = _state.value.session ?: return
+        // The folder is looked up in the state's folder list. An unknown id, or a blank name, does
+        // nothing.
+        val folder = _state.value.folders.firstOrNull { it.record.folderId == folderId } ?: return
+        if (name.isBlank()) return
+        viewModelScope.launch {
+            runCatching {
+                PhotosService.renameFolder(photosApi(session), session.masterKeyB64, folder, name)
+            }.onSuccess { refreshLibrary(session) }
+                .onFailure { e -> _state.update { it.copy(error = humanize(e)) } }
+        }
+    }
+
+    fun deleteFolder(folderId: String) {
+        val session = _state.value.session ?: return
+        viewModelScope.launch {
+            runCatching {
+                PhotosService.deleteFolder(photosApi(session), folderId)
+            }.onSuccess { refreshLibrary(session) }
+                .onFailure { e -> _state.update { it.copy(error = humanize(e)) } }
+        }
+    }
+
+    private fun applyOrganization(
+        photoIds: Collection<String>,
+        patch: (DecryptedPhoto) -> OrganizationPatch,
+    ) {
+        val session = _state.value.session ?: return
+        if (photoIds.isEmpty()) return
+        viewModelScope.launch {
+            runCatching {
+                val api = photosApi(session)
+                photoIds.forEach { photoId ->
+                    val current = library[photoId] ?: return@forEach
+                    val updated = PhotosService.updatePhotoOrganization(
+                        api = api,
+                        masterKeyB64 = session.masterKeyB64,
+                        photo = current,
+                        patch = patch(current),
+                    )
+                    // The local map gets the updated photo immediately. Later ids in the same
+                    // batch and the following refresh build on it.
+                    library[photoId] = updated
+                }
+            }.onSuccess { refreshLibrary(session) }
+                .onFailure { e -> _state.update { it.copy(error = humanize(e)) } }
+        }
+    }
+
+    /**
+     * Only an explicit true counts. A null favorite is not a favorite.
+     */
+    private fun favoritesOf(photos: List<DecryptedPhoto>): Set<String> =
+        photos.filter { it.metadata.favorite == true }.map { it.record.photoId }.toSet()
+
+    fun setupVault(pin: CharArray, onUnlocked: (vaultKeyB64: String) -> Unit) {
+        viewModelScope.launch {
+            _state.update { it.copy(vaultLoading = true, error = null) }
+            runCatching {
+                vaultKeyManager.setup(pin)
+            }.onSuccess { key ->
+                _state.update {
+                    it.copy(
+                        vaultLoading = false,
+                        hasPhotosVault = true,
+                        vaultItems = vaultStore.list(key),
+                    )
+                }
+                // onUnlocked runs only after the state already lists the vault items for the key.
+                onUnlocked(key)
+            }.onFailure { e ->
+                _state.update { it.copy(vaultLoading = false, error = humanize(e)) }
+            }
+        }
+    }
+
+    /** Unlocks the Photos PIN vault; a rejected PIN surfaces as an error. */
+    fun unlockVaultWithPin(pin: CharArray, onUnlocked: (vaultKeyB64: String) -> Unit) {
+        viewModelScope.launch {
+            _state.update { it.copy(vaultLoading = true, error = null) }
+            runCatching {
+                vaultKeyManager.unlockWithPin(pin)
+            }.onSuccess { key ->
+                _state.update {
+                    it.copy(
+                        vaultLoading = false,
+                        vaultItems = vaultStore.list(key),
+                        error = null,
+                    )
+                }
+                onUnlocked(key)
+            }.onFailure { e ->
+                _state.update { it.copy(vaultLoading = false, error = humanize(e)) }
+            }
+        }
+    }
+
+    /** Reports a successful BIOMETRIC unlock of the Photos vault and lists
+     *  its items with the unlocked key. */
+    fun onVaultUnlockedWithBiometric(vaultKeyB64: String) {
+        viewModelScope.launch {
+            _state.update {
+                it.copy(
+                    vaultItems = vaultStore.list(vaultKeyB64),
+                    error = null,
+                )
+            }
+        }
+    }
+
+    /** Stores an item in the Photos PIN vault under [vaultKeyB64] and
+     *  re-lists the vault. */
+    fun addVaultItem(
+        vaultKeyB64: String,
+        name: String,
+        mime: String,
+        bytes: ByteArray,
+    ) {
+        viewModelScope.launch {
+            _state.update { it.copy(vaultLoading = true, error = null) }
+            runCatching {
+                vaultStore.add(vaultKeyB64, name, mime, bytes)
+            }.onSuccess {
+                _state.update {
+                    it.copy(
+                        vaultLoading = false,
+                        vaultItems = vaultStore.list(vaultKeyB64),
+                    )
+                }
+            }.onFailure { e ->
+                _state.update { it.copy(vaultLoading = false, error = humanize(e)) }
+            }
+        }
+    }
+
+    /** Reads back one vault item's payload, or null if it can't be read. */
+    fun readVaultItem(vaultKeyB64: String, id: String): ByteArray? =
+        runCatching { vaultStore.read(vaultKeyB64, id) }.getOrNull()
+
+    // --- Photos-account device pairing ---------------------------------------
+
+    /**
+     * Fresh Photos device: authenticate the account (username+password), keep
+     * the credentials for [awaitDevicePairing], register THIS device and hand
+     * back the pairing offer to show as a QR.
+     */
+    fun startPairingNewDevice(
+        username: String,
+        password: CharArray,
+        onReady: (NewDevicePairing) -> Unit,
+    ) {
+        viewModelScope.launch {
+            _state.update { it.copy(loading = true, error = null) }
+            runCatching {
+                val credentials = authRepository.authenticateForPairing(username, password)
+                // Credentials are kept as soon as authentication succeeds, even if device
+                // registration below fails. A later call overwrites them.
+                pairingCredentials = credentials
+                startNewDevicePairing(
+                    api = devicePairingApi,
+                    accessToken = credentials.tokens.accessToken,
+                    primitives = devicePairingCrypto,
+                    deviceName = "Android Sample Gallery",
+                )
+            }.onSuccess { pairing ->
+                _state.update { it.copy(loading = false) }
+                onReady(pairing)
+            }.onFailure { e ->
+                _state.update { it.copy(loading = false, error = humanize(e)) }
+            }
+        }
+    }
+
+    /**
+     * Fresh device: wait for the trusted Photos device to release the account
+     * key, store it and open the first session.
+     */
+    fun awaitDevicePairing(pairing: NewDevicePairing) {
+        // Null when startPairingNewDevice() has not authenticated in this ViewModel instance. In
+        // that case the wait is not started and an error is shown instead.
+        val credentials = pairingCredentials
+        if (credentials == null) {
+            _state.update {
+                it.copy(
+                    error = getApplication<Application>()
+                        .getString(cloud.bradalin.photos.R.string.error_pairing_session)
+                )
+            }
+            return
+        }
+        viewModelScope.launch {
+            _state.update { it.copy(loading = true, error = null) }
+            runCatching {
+                waitForNewDevicePairing(
+                    api = devicePairingApi,
+                    accessToken = credentials.tokens.accessToken,
+                    pending = pairing,
+                    primitives = devicePairingCrypto,
+                )
+            }.onSuccess { masterKeyB64 ->
+                masterKeyVault.store(masterKeyB64)
+                // A missing accountId becomes an empty string here.
+                val session = Session(
+                    accountId = credentials.accountId.orEmpty(),
+                    photosBaseUrl = AppConfig.photosBaseUrl,
+                    accessToken = credentials.tokens.accessToken,
+                    refreshToken = credentials.tokens.refreshToken,
+                    masterKeyB64 = masterKeyB64,
+                )
+                _state.update {
+                    it.copy(
+                        session = session,
+                        loading = false,
+                        trash = emptyList(),
+                        retentionDays = retentionStore.load(session.accountId),
+                    )
+                }
+                // The explicit session is passed rather than relying on the default argument read
+                // from state.
+                refreshLibrary(session)
+                onSessionOpened(session)
+            }.onFailure { e ->
+                _state.update { it.copy(loading = false, error = humanize(e)) }
+            }
+        }
+    }
+
+    /**
+     * Trusted device: decode the QR offer, then approve it and hand over the
+     * account key. [expectedSas] is the value the user confirmed against the
+     * fresh device's display BEFORE this call (see [pairingSasFor]).
+     */
+    fun approveDevicePairingFromOffer(
+        offerCode: String,
+        expectedSas: String,
+        onApproved: () -> Unit,
+    ) {
+        // Approving needs an open session, because its master key is what gets handed over.
+        val session = _state.value.session ?: return
+        viewModelScope.launch {
+            _state.update { it.copy(loading = true, error = null) }
+            runCatching {
+                // The same trim() as pairingSasFor(), so the offer that is approved is the one
+                // whose SAS the user compared. A code that does not decode fails with
+                // pairing_offer_invalid.
+                val offer = decodePairingOffer(offerCode.trim())
+                    ?: throw DevicePairingException("pairing_offer_invalid")
+                approveDevicePairing(
+                    api = devicePairingApi,
+                    accessToken = session.accessToken,
+                    masterKeyB64 = session.masterKeyB64,
+                    offer = offer,
+                    primitives = devicePairingCrypto,
+                    expectedSas = expectedSas,
+                )
+            }.onSuccess {
+                _state.update { it.copy(loading = false) }
+                onApproved()
+            }.onFailure { e ->
+                _state.update { it.copy(loading = false, error = humanize(e)) }
+            }
+        }
+    }
+
+    /** SAS value for a scanned offer code (what the trusted device displays),
+     *  or null if the code is not a Photos pairing offer. */
+    fun pairingSasFor(offerCode: String): String? =
+        decodePairingOffer(offerCode.trim())?.let {
+            // Returns null when the code does not decode, so the UI can tell a non-offer apart
+            // from a real SAS.
+            pairingSasForOffer(it, devicePairingCrypto)
+        }
+
+    /** The biometric-lock vault holding this install's account master key. */
+    val pairingVault: MasterKeyVault get() = masterKeyVault
+
+    /**
+     * The lock screen unlocked the biometric vault. The unlock counts only when
+     * no session key is known or the key matches the current session's key;
+     * otherwise an error is reported.
+     */
+    fun onPairingUnlockedWithBiometric(masterKeyB64: String) {
+        val sessionKey = _state.value.session?.masterKeyB64
+        // With no session open, any unlocked key counts as a match. With a session, only an
+        // identical key does, and a mismatch also sets pairingUnlocked to false.
+        val matches = sessionKey == null || sessionKey == masterKeyB64
+        _state.update {
+            it.copy(
+                error = if (matches) null
+                else getApplication<Application>().getString(cloud.bradalin.photos.R.string.error_generic),
+                pairingUnlocked = matches,
+            )
+        }
+    }
+
+    fun consumeError() = _state.update { it.copy(error = null) }
+
+    /** Dismiss the auto-upload error banner and clear its persisted entry. */
+    fun consumeAutoUploadError() {
+        // The persisted error is cleared only while signed in. The banner is always cleared.
+        _state.value.session?.accountId?.let { autoUploadStateStore.setLastError(it, null) }
+        _state.update { it.copy(autoUploadLastError = null) }
+    }
+
+    private fun observeAutoUploadWork() = viewModelScope.launch {
+        combine(
+            workManager.getWorkInfosForUniqueWorkFlow("bradalin.photos.autoupload.periodic"),
+            workManager.getWorkInfosForUniqueWorkFlow("bradalin.photos.autoupload.now"),
+        ) { periodic, oneShot ->
+            autoUploadWorkState(periodic, oneShot)
+        }.collect { work ->
+            // Mirror the periodic and one-shot work into the state, with the
+            // persisted last error of the signed-in account.
+            val accountId = _state.value.session?.accountId
+            // The persisted last error of the signed-in account wins over the error reported by
+            // the work itself. With no session, only the work's error is shown.
+            val tail = if (accountId != null) {
+                autoUploadStateStore.getSnapshot(accountId)
+            } else {
+                null
+            }
+            _state.update {
+                it.copy(
+                    autoUploadRunning = work.running,
+                    autoUploadProgressPercent = progressPercent(work.uploaded, work.total),
+                    autoUploadLastError = tail?.lastErrorMessage ?: work.lastError,
+                )
+            }
+        }
+    }
+
+    private fun progressPercent(uploaded: Int, total: Int): Int =
+        if (total <= 0) 0 else uploaded.times(100).div(total).coerceIn(0, 100)
+
+    fun setAutoUploadEnabled(enabled: Boolean) {
+        updateAutoUploadSettings(autoUploadSettings.copy(enabled = enabled))
+        // When disabling, the in-memory session adopts the policy's active refresh token before
+        // onEnabledChanged() runs. That keeps the session and the policy on the same token.
+        if (!enabled) adoptActiveRefreshToken()
+        autoUploadCredentialPolicy.onEnabledChanged(_state.value.session, enabled)
+        if (enabled) {
+            // Enabling recounts the pending queue. Disabling cancels the scheduled work rather
+            // than just leaving it idle.
+            refreshAutoUploadQueue(_state.value.session?.accountId)
+        } else {
+            AutoUploadScheduler.cancel(getApplication())
+        }
+    }
+
+    /** Puts the currently-active refresh token into the in-memory Session
+     *  when it differs from the one the Session holds. */
+    private fun adoptActiveRefreshToken() {
+        val session = _state.value.session ?: return
+        val active = autoUploadCredentialPolicy.activeRefreshToken(session) ?: return
+        if (active != session.refreshToken) {
+            _state.update { it.copy(session = session.withRefreshToken(active)) }
+        }
+    }
+
+    fun setAutoUploadWifiOnly(wifiOnly: Boolean) {
+        updateAutoUploadSettings(autoUploadSettings.copy(wifiOnly = wifiOnly))
+    }
+
+    fun setAutoUploadChargingOnly(chargingOnly: Boolean) {
+        updateAutoUploadSettings(autoUploadSettings.copy(chargingOnly = chargingOnly))
+    }
+
+    private fun updateAutoUploadSettings(settings: AutoUploadSettings) {
+        autoUploadSettings = settings
+        autoUploadSettingsStore.save(settings)
+        _state.update {
+            it.copy(
+                autoUploadEnabled = settings.enabled,
+                autoUploadWifiOnly = settings.wifiOnly,
+                autoUploadChargingOnly = settings.chargingOnly,
+            )
+        }
+        // Settings are always saved. Work is rescheduled only while auto-upload is enabled, so
+        // changing Wi-Fi or charging options while it is off only takes effect on the next enable.
+        if (settings.enabled) {
+            AutoUploadScheduler.sync(getApplication(), settings)
+        }
+    }
+
+    fun runAutoUploadNow() {
+        // The policy is told about the current session before the one-shot work is queued.
+        autoUploadCredentialPolicy.onSessionOpened(_state.value.session, autoUploadSettings)
+        AutoUploadScheduler.runNow(getApplication(), autoUploadSettings)
+    }
+
+    fun cancelAutoUpload() {
+        // Only the one-shot run is cancelled. Periodic work stays scheduled.
+        AutoUploadScheduler.cancelOneShot(getApplication())
+        _state.update {
+            it.copy(
+                autoUploadRunning = false,
+                autoUploadProgressPercent = 0,
+            )
+        }
+    }
+
+    private fun refreshAutoUploadQueue(accountId: String?) {
+        if (accountId == null) return
+        viewModelScope.launch {
+            // Disk I/O — never on the main dispatcher.
+            val pending = withContext(Dispatchers.IO) {
+                // Counts only the given account's queue.
+                autoUploadQueue(getApplication<Application>(), accountId).pendingCount()
+            }
+            _state.update { it.copy(autoUploadTotalCount = pending) }
+        }
+    }
+
+    private fun onSessionOpened(session: Session) {
+        autoUploadCredentialPolicy.onSessionOpened(session, autoUploadSettings)
+        if (autoUploadSettings.enabled) AutoUploadScheduler.sync(getApplication(), autoUploadSettings)
+        refreshAutoUploadQueue(session.accountId)
+    }
+
+    private fun clearAutoUploadState(accountId: String?) {
+        // A null accountId skips the per-account store clear, but the policy logout and the work
+        // cancellation still run.
+        if (accountId != null) autoUploadStateStore.clear(accountId)
+        autoUploadCredentialPolicy.onLogout()
+        AutoUploadScheduler.cancel(getApplication())
+        _state.update {
+            it.copy(
+                autoUploadRunning = false,
+                autoUploadProgressPercent = 0,
+                autoUploadTotalCount = 0,
+                autoUploadLastError = null,
+            )
+        }
+    }
+
+    /** Photos vault operations, exposed for the vault screen wiring. */
+    val vaultKeys: VaultKeyManager get() = vaultKeyManager
+
+    /**
+     * Every auth flow shares this wrapper. A failure also sets needsRecoveryPhrase from
+     * requiresRecovery(), which is how login can route to the recovery screen.
+     */
+    private fun launchAuth(block: suspend () -> Unit) {
+        viewModelScope.launch {
+            _state.update { it.copy(loading = true, error = null) }
+            runCatching { block() }
+                .onFailure { e ->
+                    _state.update {
+                        it.copy(
+                            loading = false,
+                            error = humanize(e),
+                            needsRecoveryPhrase = requiresRecovery(e),
+                        )
+                    }
+                }
+                .onSuccess { _state.update { it.copy(loading = false) } }
+        }
+    }
+
+    private fun humanize(error: Throwable): String {
+        val app = getApplication<Application>()
+        // The rejected-PIN message is shown as it stands, bypassing the resource mapping. Without
+        // a message it falls back to the generic error.
+        if (error is VaultPinRejected) {
+            return error.message ?: app.getString(cloud.bradalin.photos.R.string.error_generic)
+        }
+        val ms = humanizeRes(error)
+        // Resources with format args go through the vararg getString. The others use the plain
+        // lookup.
+        return if (ms.args.isEmpty()) {
+            app.getString(ms.resId)
+        } else {
+            app.getString(ms.resId, *ms.args.toTypedArray())
+        }
+    }
+}

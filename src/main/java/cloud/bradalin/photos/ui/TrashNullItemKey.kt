@@ -1,0 +1,11 @@
+package cloud.bradalin.photos.ui
+
+// Default per-item selector that yields null for every item.
+private object TrashNullItemKey : (Any?) -> Nothing? {
+    /**
+     * The Nothing? return type lets this fit any (Any?) -> Any? slot.
+     */
+    override fun invoke(p1: Any?): Nothing? {
+        return null
+    }
+}

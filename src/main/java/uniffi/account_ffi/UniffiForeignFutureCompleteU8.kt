@@ -1,0 +1,10 @@
+package uniffi.account_ffi
+
+import com.sun.jna.Callback
+
+/**
+ * JNA binds this single method to the native function pointer.
+ */
+internal interface UniffiForeignFutureCompleteU8: Callback {
+    fun callback(`callbackData`: Long,`result`: UniffiForeignFutureResultU8.UniffiByValue)
+}

@@ -1,0 +1,10 @@
+package uniffi.account_ffi
+
+import com.sun.jna.Callback
+
+/**
+ * JNA can free the native stub once this object is unreachable, so keep a live reference.
+ */
+internal interface UniffiForeignFutureDroppedCallback: Callback {
+    fun callback(`handle`: Long)
+}

@@ -1,6 +1,7 @@
 package uniffi.account_ffi
 
 import kotlin.Unit
+import kotlin.contracts.contract
 
 // Error runtime.
 const val UNIFFI_CALL_SUCCESS: Byte = 0

@@ -21,47 +21,47 @@ internal object IntegrityCheckingUniffiLib {
     }
 
     /**
-     * Each checksum function returns an Int that the library reports for one exported function.
+     * Each checksum function returns a Short that the library reports for one exported function.
      * The checks in init reach these through this object.
      */
     external fun uniffi_account_ffi_checksum_func_derive_key_encryption_key(
-    ): Int
+    ): Short
     external fun uniffi_account_ffi_checksum_func_device_aad(
-    ): Int
+    ): Short
     external fun uniffi_account_ffi_checksum_func_device_pairing_sas(
-    ): Int
+    ): Short
     external fun uniffi_account_ffi_checksum_func_device_public_key(
-    ): Int
+    ): Short
     external fun uniffi_account_ffi_checksum_func_enroll_recovery(
-    ): Int
+    ): Short
     external fun uniffi_account_ffi_checksum_func_generate_device_keypair(
-    ): Int
+    ): Short
     external fun uniffi_account_ffi_checksum_func_generate_master_key(
-    ): Int
+    ): Short
     external fun uniffi_account_ffi_checksum_func_generate_recovery_phrase(
-    ): Int
+    ): Short
     external fun uniffi_account_ffi_checksum_func_login_finish(
-    ): Int
+    ): Short
     external fun uniffi_account_ffi_checksum_func_login_start(
-    ): Int
+    ): Short
     external fun uniffi_account_ffi_checksum_func_normalize_recovery_phrase(
-    ): Int
+    ): Short
     external fun uniffi_account_ffi_checksum_func_open_device_envelope(
-    ): Int
+    ): Short
     external fun uniffi_account_ffi_checksum_func_recover_master_key(
-    ): Int
+    ): Short
     external fun uniffi_account_ffi_checksum_func_register_finish(
-    ): Int
+    ): Short
     external fun uniffi_account_ffi_checksum_func_register_start(
-    ): Int
+    ): Short
     external fun uniffi_account_ffi_checksum_func_rewrap_master_key_envelope(
-    ): Int
+    ): Short
     external fun uniffi_account_ffi_checksum_func_seal_master_key_for_device(
-    ): Int
+    ): Short
     external fun uniffi_account_ffi_checksum_func_unwrap_master_key(
-    ): Int
+    ): Short
     external fun uniffi_account_ffi_checksum_func_wrap_master_key(
-    ): Int
+    ): Short
     external fun ffi_account_ffi_uniffi_contract_version(
     ): Int
     

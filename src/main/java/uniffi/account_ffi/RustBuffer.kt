@@ -8,7 +8,7 @@ import java.nio.ByteOrder
  * JNA lays out fields in this order, so it must match the native struct exactly.
  */
 @Structure.FieldOrder("capacity", "len", "data")
-internal open class RustBuffer : Structure() {
+open class RustBuffer : Structure() {
     @JvmField
     var capacity: Long = 0
 
@@ -18,7 +18,7 @@ internal open class RustBuffer : Structure() {
     @JvmField
     var data: Pointer? = null
 
-    internal class ByValue: RustBuffer(), Structure.ByValue
+    class ByValue: RustBuffer(), Structure.ByValue
 
     internal class ByReference: RustBuffer(), Structure.ByReference
 

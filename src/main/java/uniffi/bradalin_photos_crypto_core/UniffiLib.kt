@@ -7,10 +7,12 @@ internal object UniffiLib {
     /**
      * Direct mapping binds every external fun below to the native symbol of the same name when
      * this object is first initialised, so no native call can run before the library is
-     * registered.
+     * registered and its contract version and checksums are checked.
      */
     init {
         Native.register(UniffiLib::class.java, findLibraryName("bradalin_photos_crypto_core"))
+        uniffiCheckContractApiVersion(IntegrityCheckingUniffiLib)
+        uniffiCheckApiChecksums(IntegrityCheckingUniffiLib)
     }
 
     /**

@@ -24,7 +24,7 @@ class AccountRecoveryService : AccountRecovery {
             return RecoveryMaterial(
                 recoverySaltB64 = Base64Codec.encode(enrollment.recoverySalt),
                 envelopeB64 = Base64Codec.encode(enrollment.envelope),
-                recoveryPublicKeyB64 = Base64Codec.encode(enrollment.verifierPublicKey),
+                verifierPublicKeyB64 = Base64Codec.encode(enrollment.verifierPublicKey),
             )
         } finally {
             masterKey.fill(0)

@@ -62,16 +62,16 @@ fun decodePairingOffer(code: String): PairingOffer? {
 suspend fun startNewDevicePairing(
     api: DeviceEnrollmentApi,
     accessToken: String,
-    crypto: DevicePairingCrypto,
+    primitives: DevicePairingCrypto,
     deviceName: String? = null,
 ): NewDevicePairing {
-    val generated = crypto.generateDeviceKeypair()
+    val generated = primitives.generateDeviceKeypair()
     val publicKeyB64 = Base64Codec.encode(generated.publicKey)
     val enrolled = api.enrollDevice(accessToken, publicKeyB64, deviceName)
-    val sas = crypto.devicePairingSas(enrolled.enrollmentId, generated.publicKey)
+    val sas = primitives.devicePairingSas(enrolled.enrollmentId, generated.publicKey)
     return NewDevicePairing(
         enrollmentId = enrolled.enrollmentId,
-        qrPairingCode = encodePairingOffer(
+        offerCode = encodePairingOffer(
             PairingOffer(
                 enrollmentId = enrolled.enrollmentId,
                 devicePublicKeyB64 = publicKeyB64,
@@ -113,7 +113,7 @@ suspend fun completeNewDevicePairing(
             val aad = aadFor(crypto, status.enrollmentId, pairing.devicePublicKey, status.keyVersion)
             val master = try {
                 crypto.openDeviceEnvelope(
-                    secret = pairing.deviceSecret,
+                    deviceSecret = pairing.deviceSecret,
                     envelope = Base64Codec.decode(status.envelopeB64),
                     aad = aad,
                 )
@@ -140,8 +140,8 @@ suspend fun completeNewDevicePairing(
 suspend fun waitForNewDevicePairing(
     api: DeviceEnrollmentApi,
     accessToken: String,
-    pairing: NewDevicePairing,
-    crypto: DevicePairingCrypto,
+    pending: NewDevicePairing,
+    primitives: DevicePairingCrypto,
     intervalMs: Long = 2_000L,
     now: () -> Long = { System.currentTimeMillis() / 1000L },
     sleep: suspend (Long) -> Unit = { delay(it) },
@@ -150,11 +150,11 @@ suspend fun waitForNewDevicePairing(
     // now() is in seconds, like expiresAt, and intervalMs is cut to whole seconds: 2_000 adds 2,
     // while 1_500 adds only 1.
     while (true) {
-        when (val completion = completeNewDevicePairing(api, accessToken, pairing, crypto)) {
+        when (val completion = completeNewDevicePairing(api, accessToken, pending, primitives)) {
             is PairingCompletion.Approved -> return completion.masterKeyB64
             PairingCompletion.Pending -> {
                 // Stop once the next poll would land after the enrollment expiry.
-                if (now() + (intervalMs / 1000L) > pairing.expiresAt) {
+                if (now() + (intervalMs / 1000L) > pending.expiresAt) {
                     throw DevicePairingException(PAIRING_EXPIRED)
                 }
                 onPending()
@@ -169,7 +169,7 @@ suspend fun approveDevicePairing(
     accessToken: String,
     masterKeyB64: String,
     offer: PairingOffer,
-    crypto: DevicePairingCrypto,
+    primitives: DevicePairingCrypto,
     expectedSas: String,
 ) {
     val devicePublicKey = Base64Codec.decode(offer.devicePublicKeyB64)
@@ -184,14 +184,14 @@ suspend fun approveDevicePairing(
     if (normalizedExpected.length != 6) {
         throw DevicePairingException(SAS_REQUIRED)
     }
-    val derivedSas = crypto.devicePairingSas(offer.enrollmentId, devicePublicKey)
+    val derivedSas = primitives.devicePairingSas(offer.enrollmentId, devicePublicKey)
     if (normalizedExpected != derivedSas) throw DevicePairingException(SAS_MISMATCH)
     // The master key is decoded only after the SAS matches. Both buffers are wiped even if
     // approveDevice throws.
     val master = Base64Codec.decode(masterKeyB64)
     try {
-        val aad = aadFor(crypto, offer.enrollmentId, devicePublicKey, offer.keyVersion)
-        val envelope = crypto.sealMasterKeyForDevice(
+        val aad = aadFor(primitives, offer.enrollmentId, devicePublicKey, offer.keyVersion)
+        val envelope = primitives.sealMasterKeyForDevice(
             devicePublicKey = devicePublicKey,
             masterKey = master,
             aad = aad,

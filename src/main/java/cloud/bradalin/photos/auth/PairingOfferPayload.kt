@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Property names are the serialized keys; renaming one changes the encoded form.
  */
 @Serializable
-private data class PairingOfferPayload(
+internal data class PairingOfferPayload(
     val v: Int,
     val eid: String,
     val pk: String,

@@ -9,7 +9,7 @@ import cloud.bradalin.photos.auth.DeviceEnrollmentStatus
  * objects.
  */
 class AccountDeviceEnrollmentApi(private val api: AccountApi) : DeviceEnrollmentApi {
-    override suspend fun enrollDevice(accessToken: String, devicePublicKeyB64: String, deviceName: String): DeviceEnrollResult {
+    override suspend fun enrollDevice(accessToken: String, devicePublicKeyB64: String, deviceName: String?): DeviceEnrollResult {
         val r = api.enrollDevice(accessToken, DeviceEnrollRequest(devicePublicKeyB64, deviceName))
         return DeviceEnrollResult(r.enrollmentId, r.keyVersion, r.expiresAt)
     }

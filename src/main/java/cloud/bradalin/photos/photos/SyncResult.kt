@@ -10,5 +10,5 @@ data class SyncResult(
     val cursor: Long,
     val complete: Boolean,
     val folders: List<DecryptedFolder> = emptyList(),
-    val foldersState: Map<String, DecryptedFolder> = mutableMapOf(),
+    val foldersState: MutableMap<String, DecryptedFolder> = mutableMapOf(),
 )

@@ -52,9 +52,9 @@ class AuthRepository(
                 accountApi.putRecoveryEnrollment(
                     account.tokens.accessToken,
                     RecoveryEnrollmentRequest(
-                        recoverySaltB64 = material.recoverySaltB64,
-                        envelopeB64 = material.envelopeB64,
-                        verifierPublicKeyB64 = material.verifierPublicKeyB64,
+                        recoverySalt = material.recoverySaltB64,
+                        envelope = material.envelopeB64,
+                        verifierPublicKey = material.verifierPublicKeyB64,
                     ),
                 )
                 // The envelope is bound to canonicalAccountId, not to the server accountId. For
@@ -67,8 +67,8 @@ class AuthRepository(
                 accountApi.putMasterKeyEnvelope(
                     account.tokens.accessToken,
                     MasterKeyEnvelopeRequest(
-                        keySaltB64 = masterEnvelope.keySaltB64,
-                        envelopeB64 = masterEnvelope.envelopeB64,
+                        keySalt = masterEnvelope.keySaltB64,
+                        envelope = masterEnvelope.envelopeB64,
                         keyVersion = masterEnvelope.keyVersion,
                     ),
                 )
@@ -123,10 +123,10 @@ class AuthRepository(
         try {
             // Unlock the stored master key with the local password before logging in to the server.
             val masterKey = PhotosCrypto.unlockMasterKeyB64(
-                secret = password.concatToString(),
-                kdf = stored.kdfParams.toKdfParams(),
-                encryptedMasterKeyB64 = stored.encryptedMasterKey,
-                nonceB64 = stored.masterKeyNonce,
+                password = password.concatToString(),
+                params = stored.kdfParams.toKdfParams(),
+                encryptedMasterKey = stored.encryptedMasterKey,
+                masterKeyNonce = stored.masterKeyNonce,
             )
             // This login runs only if the local unlock above did not throw. The stored key is used
             // as is and is not re-wrapped.
@@ -158,7 +158,7 @@ class AuthRepository(
                 // RecoveryFailed.
                 val masterKey = try {
                     recovery.recover(
-                        recoveryPhrase = recoveryPhrase,
+                        phrase = recoveryPhrase,
                         recoverySaltB64 = response.recoverySalt,
                         envelopeB64 = response.envelope,
                         accountId = accountId,
@@ -202,7 +202,7 @@ class AuthRepository(
         val wrapped = PhotosCrypto.wrapMasterKeyForPasswordB64(
             masterKeyB64 = masterKeyB64,
             password = password.concatToString(),
-            kdf = params,
+            params = params,
         )
         accountStore.save(StoredAccountKeys.forWrapped(params, wrapped))
     }
@@ -212,10 +212,10 @@ class AuthRepository(
         val salt = ByteArray(32)
         SecureRandom().nextBytes(salt)
         return KdfParams(
-            saltB64 = Base64Codec.encode(salt),
-            memKib = DEFAULT_KDF_MEM_KIB,
-            iterations = DEFAULT_KDF_ITERS,
-            parallelism = DEFAULT_KDF_PARALLELISM,
+            kekSalt = Base64Codec.encode(salt),
+            kdfMemKib = DEFAULT_KDF_MEM_KIB,
+            kdfIters = DEFAULT_KDF_ITERS,
+            kdfParallelism = DEFAULT_KDF_PARALLELISM,
         )
     }
 

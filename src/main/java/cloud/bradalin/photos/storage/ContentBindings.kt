@@ -6,7 +6,7 @@ import android.content.Context
  * Remembers the `photo_id -> content_id` mapping once it is witnessed, so later responses for
  * the same photo can be checked against the expected `content_id`.
  */
-internal class ContentBindings(context: Context) {
+class ContentBindings(context: Context) {
     private val prefs =
         context.applicationContext.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE)
 

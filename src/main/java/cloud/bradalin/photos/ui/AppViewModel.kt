@@ -5,8 +5,10 @@ import android.net.Uri
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.work.WorkManager
+import cloud.bradalin.photos.R
 import cloud.bradalin.photos.auth.AccountDevicePairingService
 import cloud.bradalin.photos.auth.AndroidKeystoreCipherProvider
+import cloud.bradalin.photos.auth.AuthenticationFailed
 import cloud.bradalin.photos.auth.DevicePairingException
 import cloud.bradalin.photos.auth.MasterKeyVault
 import cloud.bradalin.photos.auth.NewDevicePairing
@@ -25,8 +27,10 @@ import cloud.bradalin.photos.autoupload.SharedPreferencesAutoUploadSettingsStore
 import cloud.bradalin.photos.autoupload.SharedPreferencesAutoUploadStateStore
 import cloud.bradalin.photos.config.AppConfig
 import cloud.bradalin.photos.crypto.AssetKind
+import cloud.bradalin.photos.crypto.PhotosApiException
 import cloud.bradalin.photos.network.AccountApi
 import cloud.bradalin.photos.network.AccountDeviceEnrollmentApi
+import cloud.bradalin.photos.network.HttpError
 import cloud.bradalin.photos.network.PhotosApi
 import cloud.bradalin.photos.photos.DecryptedFolder
 import cloud.bradalin.photos.photos.DecryptedPhoto
@@ -36,14 +40,24 @@ import cloud.bradalin.photos.photos.Thumbnails
 import cloud.bradalin.photos.photos.UploadSource
 import cloud.bradalin.photos.session.AuthRepository
 import cloud.bradalin.photos.session.PairingCredentials
+import cloud.bradalin.photos.session.RecoveryFailed
+import cloud.bradalin.photos.session.RecoveryRequired
 import cloud.bradalin.photos.session.Session
 import cloud.bradalin.photos.storage.ContentBindings
 import cloud.bradalin.photos.storage.RetentionStore
 import cloud.bradalin.photos.storage.SecureStore
 import cloud.bradalin.photos.storage.SyncCursorStore
+import cloud.bradalin.photos.vault.VaultKeyInvalidated
 import cloud.bradalin.photos.vault.VaultKeyManager
+import cloud.bradalin.photos.vault.VaultKeySealUnavailable
+import cloud.bradalin.photos.vault.VaultLockedOut
 import cloud.bradalin.photos.vault.VaultPinRejected
 import cloud.bradalin.photos.vault.VaultStore
+import cloud.bradalin.photos.vault.VaultWrongPin
+import java.io.IOException
+import java.net.ConnectException
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -53,12 +67,15 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.update
+import kotlinx.serialization.SerializationException
+import uniffi.account_ffi.FfiException
+import uniffi.account_ffi.InternalException
 
 /** State + use-cases for the photos screens. */
 class AppViewModel(application: Application) : AndroidViewModel(application) {
     private val secureStore = SecureStore(application)
     private val accountStore = PhotosAccountStore(secureStore)
-    private val accountApi = AccountApi(baseUrl = AppConfig.accountBaseUrl)
+    internal val accountApi = AccountApi(baseUrl = AppConfig.accountBaseUrl)
     private val authRepository = AuthRepository(accountApi, accountStore)
     private val contentBindings = ContentBindings(application)
     private val retentionStore = RetentionStore(application)
@@ -75,7 +92,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     private val autoUploadSettingsStore = SharedPreferencesAutoUploadSettingsStore(application)
     private val autoUploadCredentialStore = SecureAutoUploadCredentialStore(secureStore)
     private val autoUploadCredentialPolicy = AutoUploadCredentialPolicy(autoUploadCredentialStore)
-    private val autoUploadStateStore = SharedPreferencesAutoUploadStateStore(application)
+    internal val autoUploadStateStore = SharedPreferencesAutoUploadStateStore(application)
 
     private var autoUploadSettings = AutoUploadSettings()
     /** Decrypted photos keyed by photoId, handed to every sync pass. */
@@ -99,9 +116,9 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
      * Whether a vault is configured is read once at construction. setupVault() flips it
      * afterwards.
      */
-    private val _state = MutableStateFlow(
+    internal val _state = MutableStateFlow(
         PhotosUiState(
-            hasPhotosVault = vaultKeyManager.isConfigured(),
+            vaultConfigured = vaultKeyManager.isConfigured(),
         ),
     )
     val state: StateFlow<PhotosUiState> = _state.asStateFlow()
@@ -123,7 +140,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     /**
      * A new client is built per call with the session's current access token.
      */
-    private fun photosApi(session: Session) =
+    internal fun photosApi(session: Session) =
         PhotosApi(session.photosBaseUrl, session.accessToken)
 
     /** Drop every per-account materialization so a new login (possibly a
@@ -138,7 +155,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             it.copy(
                 photos = emptyList(),
                 trash = emptyList(),
-                favoriteIds = emptySet(),
+                favorites = emptySet(),
                 folders = emptyList(),
                 activeFolderId = null,
                 filter = LibraryFilter.ALL,
@@ -195,7 +212,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                     session = session,
                     trash = emptyList(),
                     retentionDays = retentionStore.load(session.accountId),
-                    needsRecoveryPhrase = false,
+                    recoveryRequired = false,
                 )
             }
             resetLibrary()
@@ -218,9 +235,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             // below run. The revoke therefore targets the token that was active at logout, not
             // whatever is left afterwards.
             val policyToken = autoUploadCredentialPolicy.activeRefreshToken(it)
-            viewModelScope.launch {
-                autoUploadCredentialPolicy.revokeActiveRefreshToken(policyToken, accountApi)
-            }
+            viewModelScope.launch { LogoutRequest(policyToken, this@AppViewModel).run() }
             // The cursor is cleared per account, so a later login to this account starts from an
             // empty cursor.
             syncCursorStore.clear(it.accountId)
@@ -248,7 +263,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         val gen = ++refreshGen
         viewModelScope.launch {
             // Any previous error is cleared when a refresh starts, not only when it succeeds.
-            _state.update { it.copy(loading = true, photosLoading = true, error = null) }
+            _state.update { it.copy(busy = true, libraryLoading = true, error = null) }
             try {
                 // Incremental once the library is materialized, full otherwise.
                 val sinceEventId =
@@ -278,10 +293,10 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                     current.copy(
                         photos = outcome.photos,
                         trash = outcome.trash,
-                        favoriteIds = favoritesOf(outcome.photos),
+                        favorites = favoritesOf(outcome.photos),
                         folders = outcome.folders,
-                        loading = false,
-                        photosLoading = false,
+                        busy = false,
+                        libraryLoading = false,
                     )
                 }
             } catch (e: CancellationException) {
@@ -294,8 +309,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 if (gen != refreshGen) return@launch
                 _state.update {
                     it.copy(
-                        loading = false,
-                        photosLoading = false,
+                        busy = false,
+                        libraryLoading = false,
                         error = humanize(e),
                     )
                 }
@@ -308,15 +323,10 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         // if the user logs out meanwhile.
         val session = _state.value.session ?: return
         viewModelScope.launch {
-            _state.update { it.copy(loading = true, error = null) }
+            _state.update { it.copy(busy = true, error = null) }
             val result = runCatching {
                 val resolver = getApplication<Application>().contentResolver
-                val bytes = withContext(Dispatchers.IO) {
-                    resolver
-                        .openInputStream(uri)
-                        ?.use { it.readBytes() }
-                        ?: error("cannot_read_image")
-                }
+                val bytes = withContext(Dispatchers.IO) { ReadPhotoBytes(resolver, uri).run() }
                 // The type comes from the caller's mime first, then the resolver, then
                 // application/octet-stream. Only a "video/" prefix selects VIDEO. Example:
                 // "video/mp4" is VIDEO, while "application/octet-stream" is treated as IMAGE.
@@ -335,13 +345,13 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 )
             }
             result.onSuccess {
-                _state.update { it.copy(loading = false) }
-                // loading is cleared first. refreshLibrary() then raises it again for its own
+                _state.update { it.copy(busy = false) }
+                // busy is cleared first. refreshLibrary() then raises it again for its own
                 // sync.
                 refreshLibrary(session)
             }
             result.onFailure { e ->
-                _state.update { it.copy(loading = false, error = humanize(e)) }
+                _state.update { it.copy(busy = false, error = humanize(e)) }
             }
         }
     }
@@ -460,17 +470,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         val selectedIds = _state.value.selection
         // An empty selection is a no-op with no network call.
         if (selectedIds.isEmpty()) return
-        viewModelScope.launch {
-            runCatching {
-                val api = photosApi(session)
-                // Deletes run one at a time. The first failure stops the rest, earlier deletes are
-                // not undone, and no refresh runs.
-                selectedIds.forEach { photoId ->
-                    api.delete(photoId, _state.value.retentionDays)
-                }
-            }.onSuccess { refreshLibrary(session) }
-                .onFailure { e -> _state.update { it.copy(error = humanize(e)) } }
-        }
+        viewModelScope.launch { DeleteSelectionJob(selectedIds, this@AppViewModel, session).run() }
     }
 
     fun createFolder(name: String) {
@@ -549,7 +549,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 _state.update {
                     it.copy(
                         vaultLoading = false,
-                        hasPhotosVault = true,
+                        vaultConfigured = true,
                         vaultItems = vaultStore.list(key),
                     )
                 }
@@ -637,7 +637,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         onReady: (NewDevicePairing) -> Unit,
     ) {
         viewModelScope.launch {
-            _state.update { it.copy(loading = true, error = null) }
+            _state.update { it.copy(busy = true, error = null) }
             runCatching {
                 val credentials = authRepository.authenticateForPairing(username, password)
                 // Credentials are kept as soon as authentication succeeds, even if device
@@ -650,10 +650,10 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                     deviceName = "Android Sample Gallery",
                 )
             }.onSuccess { pairing ->
-                _state.update { it.copy(loading = false) }
+                _state.update { it.copy(busy = false) }
                 onReady(pairing)
             }.onFailure { e ->
-                _state.update { it.copy(loading = false, error = humanize(e)) }
+                _state.update { it.copy(busy = false, error = humanize(e)) }
             }
         }
     }
@@ -676,7 +676,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             return
         }
         viewModelScope.launch {
-            _state.update { it.copy(loading = true, error = null) }
+            _state.update { it.copy(busy = true, error = null) }
             runCatching {
                 waitForNewDevicePairing(
                     api = devicePairingApi,
@@ -697,7 +697,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 _state.update {
                     it.copy(
                         session = session,
-                        loading = false,
+                        busy = false,
                         trash = emptyList(),
                         retentionDays = retentionStore.load(session.accountId),
                     )
@@ -707,7 +707,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 refreshLibrary(session)
                 onSessionOpened(session)
             }.onFailure { e ->
-                _state.update { it.copy(loading = false, error = humanize(e)) }
+                _state.update { it.copy(busy = false, error = humanize(e)) }
             }
         }
     }
@@ -725,7 +725,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         // Approving needs an open session, because its master key is what gets handed over.
         val session = _state.value.session ?: return
         viewModelScope.launch {
-            _state.update { it.copy(loading = true, error = null) }
+            _state.update { it.copy(busy = true, error = null) }
             runCatching {
                 // The same trim() as pairingSasFor(), so the offer that is approved is the one
                 // whose SAS the user compared. A code that does not decode fails with
@@ -741,10 +741,10 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                     expectedSas = expectedSas,
                 )
             }.onSuccess {
-                _state.update { it.copy(loading = false) }
+                _state.update { it.copy(busy = false) }
                 onApproved()
             }.onFailure { e ->
-                _state.update { it.copy(loading = false, error = humanize(e)) }
+                _state.update { it.copy(busy = false, error = humanize(e)) }
             }
         }
     }
@@ -769,13 +769,13 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     fun onPairingUnlockedWithBiometric(masterKeyB64: String) {
         val sessionKey = _state.value.session?.masterKeyB64
         // With no session open, any unlocked key counts as a match. With a session, only an
-        // identical key does, and a mismatch also sets pairingUnlocked to false.
+        // identical key does, and a mismatch also sets pairingVaultKeyUnlocked to false.
         val matches = sessionKey == null || sessionKey == masterKeyB64
         _state.update {
             it.copy(
                 error = if (matches) null
                 else getApplication<Application>().getString(cloud.bradalin.photos.R.string.error_generic),
-                pairingUnlocked = matches,
+                pairingVaultKeyUnlocked = matches,
             )
         }
     }
@@ -786,37 +786,20 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     fun consumeAutoUploadError() {
         // The persisted error is cleared only while signed in. The banner is always cleared.
         _state.value.session?.accountId?.let { autoUploadStateStore.setLastError(it, null) }
-        _state.update { it.copy(autoUploadLastError = null) }
+        _state.update { it.copy(autoUploadError = null) }
     }
 
     private fun observeAutoUploadWork() = viewModelScope.launch {
+        // Mirror the periodic and one-shot work into the state.
         combine(
             workManager.getWorkInfosForUniqueWorkFlow("bradalin.photos.autoupload.periodic"),
             workManager.getWorkInfosForUniqueWorkFlow("bradalin.photos.autoupload.now"),
         ) { periodic, oneShot ->
-            autoUploadWorkState(periodic, oneShot)
-        }.collect { work ->
-            // Mirror the periodic and one-shot work into the state, with the
-            // persisted last error of the signed-in account.
-            val accountId = _state.value.session?.accountId
-            // The persisted last error of the signed-in account wins over the error reported by
-            // the work itself. With no session, only the work's error is shown.
-            val tail = if (accountId != null) {
-                autoUploadStateStore.getSnapshot(accountId)
-            } else {
-                null
-            }
-            _state.update {
-                it.copy(
-                    autoUploadRunning = work.running,
-                    autoUploadProgressPercent = progressPercent(work.uploaded, work.total),
-                    autoUploadLastError = tail?.lastErrorMessage ?: work.lastError,
-                )
-            }
-        }
+            AutoUploadWorkMerger().merge(periodic, oneShot)
+        }.collect(AutoUploadWorkCollector(this@AppViewModel))
     }
 
-    private fun progressPercent(uploaded: Int, total: Int): Int =
+    internal fun progressPercent(uploaded: Int, total: Int): Int =
         if (total <= 0) 0 else uploaded.times(100).div(total).coerceIn(0, 100)
 
     fun setAutoUploadEnabled(enabled: Boolean) {
@@ -881,20 +864,20 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         _state.update {
             it.copy(
                 autoUploadRunning = false,
-                autoUploadProgressPercent = 0,
+                autoUploadProgress = 0,
             )
         }
     }
 
-    private fun refreshAutoUploadQueue(accountId: String?) {
+    internal fun refreshAutoUploadQueue(accountId: String?) {
         if (accountId == null) return
         viewModelScope.launch {
             // Disk I/O — never on the main dispatcher.
             val pending = withContext(Dispatchers.IO) {
                 // Counts only the given account's queue.
-                autoUploadQueue(getApplication<Application>(), accountId).pendingCount()
+                AutoUploadPendingCount(this@AppViewModel, accountId).run()
             }
-            _state.update { it.copy(autoUploadTotalCount = pending) }
+            _state.update { it.copy(autoUploadPending = pending) }
         }
     }
 
@@ -913,9 +896,9 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         _state.update {
             it.copy(
                 autoUploadRunning = false,
-                autoUploadProgressPercent = 0,
-                autoUploadTotalCount = 0,
-                autoUploadLastError = null,
+                autoUploadProgress = 0,
+                autoUploadPending = 0,
+                autoUploadError = null,
             )
         }
     }
@@ -924,27 +907,27 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     val vaultKeys: VaultKeyManager get() = vaultKeyManager
 
     /**
-     * Every auth flow shares this wrapper. A failure also sets needsRecoveryPhrase from
+     * Every auth flow shares this wrapper. A failure also sets recoveryRequired from
      * requiresRecovery(), which is how login can route to the recovery screen.
      */
     private fun launchAuth(block: suspend () -> Unit) {
         viewModelScope.launch {
-            _state.update { it.copy(loading = true, error = null) }
+            _state.update { it.copy(busy = true, error = null) }
             runCatching { block() }
                 .onFailure { e ->
                     _state.update {
                         it.copy(
-                            loading = false,
+                            busy = false,
                             error = humanize(e),
-                            needsRecoveryPhrase = requiresRecovery(e),
+                            recoveryRequired = requiresRecovery(e),
                         )
                     }
                 }
-                .onSuccess { _state.update { it.copy(loading = false) } }
+                .onSuccess { _state.update { it.copy(busy = false) } }
         }
     }
 
-    private fun humanize(error: Throwable): String {
+    internal fun humanize(error: Throwable): String {
         val app = getApplication<Application>()
         // The rejected-PIN message is shown as it stands, bypassing the resource mapping. Without
         // a message it falls back to the generic error.
@@ -961,3 +944,84 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 }
+
+/**
+ * Maps a failure to a *resource* message. Keeping this as pure language
+ * resolution — no `Context` — means there's one code path for the wording.
+ */
+fun humanizeRes(error: Throwable): ErrorMessage = when (error) {
+    // Failures that need re-enrollment/re-pairing.
+    is RecoveryRequired,
+    is FfiException.Envelope,
+    is FfiException.InvalidKey ->
+        ErrorMessage(R.string.error_recovery_required)
+    is RecoveryFailed -> ErrorMessage(R.string.error_recovery_failed)
+    is AuthenticationFailed -> ErrorMessage(R.string.error_authentication_failed)
+    // Pairing: a structured code → specific cause; any other code gets the
+    // generic line.
+    is DevicePairingException -> when (error.code) {
+        "sas_required" -> ErrorMessage(R.string.error_pairing_sas_required)
+        "pairing_consumed" -> ErrorMessage(R.string.error_pairing_consumed)
+        "pairing_expired" -> ErrorMessage(R.string.error_pairing_expired)
+        "sas_mismatch" -> ErrorMessage(R.string.error_pairing_sas_mismatch)
+        else -> ErrorMessage(R.string.error_generic)
+    }
+    // A protocol violation: the client heard from the server and the
+    // bytes were wrong.
+    is FfiException.Protocol -> ErrorMessage(R.string.error_auth_protocol)
+    // Message-layer corruption gets the same copy as a protocol violation.
+    is FfiException.InvalidMessage -> ErrorMessage(R.string.error_auth_protocol)
+    // An engine-side internal/invariant fault.
+    is InternalException -> ErrorMessage(R.string.error_auth_unavailable)
+    is SerializationException -> ErrorMessage(R.string.error_unexpected_response)
+    // PIN vault failures.
+    is VaultKeyInvalidated -> ErrorMessage(R.string.error_vault_key_invalidated)
+    is VaultPinRejected -> ErrorMessage(R.string.error_generic)
+    is VaultWrongPin -> ErrorMessage(R.string.error_vault_wrong_pin)
+    // Remaining lockout in whole seconds, rounded up by one.
+    is VaultLockedOut ->
+        ErrorMessage(R.string.error_vault_locked_out, listOf((error.remainingMs / 1000 + 1).toInt()))
+    is VaultKeySealUnavailable -> ErrorMessage(R.string.error_vault_seal_unavailable)
+    // Mapped off the HTTP status each error carries.
+    is HttpError -> ErrorMessage(httpMessageRes(error.status))
+    // The Photos API errors carry the same typed `status` as `HttpError`,
+    // so they map identically.
+    is PhotosApiException -> ErrorMessage(httpMessageRes(error.status))
+    // Network/transport failures.
+    is UnknownHostException,
+    is ConnectException,
+    is SocketTimeoutException,
+    is IOException,
+    -> ErrorMessage(R.string.error_network)
+    // A file whose content could not be read is reported by its reason
+    // string; anything else gets the generic line.
+    else -> when (error.message) {
+        "unreadable_uri" -> ErrorMessage(R.string.error_unreadable_uri)
+        else -> ErrorMessage(R.string.error_generic)
+    }
+}
+
+/** One message for each HTTP status class. */
+private fun httpMessageRes(status: Int): Int =
+    when (status) {
+        // Both HttpError and PhotosApiException resolve through this table, so changing a branch
+        // changes the wording for both. Only 401, 403, 404 and 429 get their own line, and
+        // 500..599 share one. Every other status falls to the generic message, so 400 gets
+        // error_generic and 503 gets error_server.
+        401 -> R.string.error_unauthorized
+        // Under HTTP, 401 means the credentials were missing or rejected, while 403 means the
+        // request was understood but refused. That is why they keep separate wording.
+        403 -> R.string.error_forbidden
+        // None of these exact values fall inside 500..599, so the branch order here does not
+        // change any result.
+        404 -> R.string.error_not_found
+        // 429 is HTTP "Too Many Requests". It is unrelated to VaultLockedOut, which reports its
+        // own remaining time in seconds.
+        429 -> R.string.error_rate_limited
+        in 500..599 -> R.string.error_server
+        else -> R.string.error_generic
+    }
+
+/** Whether the failure means re-enrollment/re-pairing is required. */
+fun requiresRecovery(error: Throwable): Boolean =
+    error is RecoveryRequired || error is FfiException.Envelope || error is FfiException.InvalidKey

@@ -1,6 +1,6 @@
 package cloud.bradalin.photos.ui
 
-private class ApprovePairingAction(private val viewModel: AppViewModel) : (String, String, () -> Unit) -> Unit {
+internal class ApprovePairingAction(private val viewModel: AppViewModel) : (String, String, () -> Unit) -> Unit {
     /**
      * Arguments are passed by position, so their order must match approveDevicePairingFromOffer.
      */

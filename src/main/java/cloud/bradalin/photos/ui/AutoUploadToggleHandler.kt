@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
  * Switch callback for the auto-upload settings dialog. Turning it on and turning it off both go
  * through the same helper, which also gets the permission launcher and denial state.
  */
-private class AutoUploadToggleHandler(
+internal class AutoUploadToggleHandler(
     private val onToggleEnabled: (Boolean) -> Unit,
     private val permissionLauncher: ManagedActivityResultLauncher<Array<String>, Map<String, @JvmSuppressWildcards Boolean>>,
     private val permissionDenied: MutableState<Boolean>,

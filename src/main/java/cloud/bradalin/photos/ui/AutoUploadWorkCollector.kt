@@ -19,7 +19,7 @@ internal class AutoUploadWorkCollector(
         model._state.update {
             it.copy(
                 autoUploadRunning = active,
-                autoUploadPercent = percent,
+                autoUploadProgress = percent,
                 autoUploadError = if (active) null else lastError,
             )
         }

@@ -1,6 +1,6 @@
 package cloud.bradalin.photos.ui
 
-private class ConsumeErrorAction(private val viewModel: AppViewModel) : () -> Unit {
+internal class ConsumeErrorAction(private val viewModel: AppViewModel) : () -> Unit {
     /**
      * Has the same effect as DismissErrorAction, since both call consumeError.
      */

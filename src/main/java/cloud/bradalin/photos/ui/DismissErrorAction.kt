@@ -1,6 +1,6 @@
 package cloud.bradalin.photos.ui
 
-private class DismissErrorAction(private val viewModel: AppViewModel) : () -> Unit {
+internal class DismissErrorAction(private val viewModel: AppViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.consumeError()
     }

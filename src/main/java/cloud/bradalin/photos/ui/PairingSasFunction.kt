@@ -1,10 +1,10 @@
 package cloud.bradalin.photos.ui
 
-private class PairingSasFunction(private val viewModel: AppViewModel) : (String) -> String {
+internal class PairingSasFunction(private val viewModel: AppViewModel) : (String) -> String? {
     /**
      * Returns the view model's result for this offer JSON unchanged.
      */
-    override fun invoke(offerJson: String): String {
+    override fun invoke(offerJson: String): String? {
         return viewModel.pairingSasFor(offerJson)
     }
 }

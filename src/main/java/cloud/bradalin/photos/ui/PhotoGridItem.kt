@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import cloud.bradalin.photos.photos.DecryptedPhoto
 
-private class PhotoGridItem(
+internal class PhotoGridItem(
     private val items: List<DecryptedPhoto>,
     private val state: PhotosUiState,
     private val viewModel: AppViewModel,

@@ -2,7 +2,7 @@ package cloud.bradalin.photos.ui
 
 import cloud.bradalin.photos.photos.DecryptedPhoto
 
-private class PhotoTapAction(
+internal class PhotoTapAction(
     private val state: PhotosUiState,
     private val viewModel: AppViewModel,
     private val photo: DecryptedPhoto,

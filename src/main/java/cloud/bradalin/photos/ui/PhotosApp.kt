@@ -50,10 +50,10 @@ fun PhotosApp(
                 PairNewDeviceScreen(
                     busy = state.busy,
                     error = state.error,
-                    onStartPairing = viewModel::startPairingNewDevice,
-                    onFinalize = viewModel::awaitDevicePairing,
-                    onDismissError = viewModel::consumeError,
-                    onBack = { showPairing = false },
+                    onStart = viewModel::startPairingNewDevice,
+                    onAwait = viewModel::awaitDevicePairing,
+                    onErrorShown = viewModel::consumeError,
+                    onCancel = { showPairing = false },
                 )
 
             state.session == null -> UnlockScreen(

@@ -3,7 +3,7 @@ package cloud.bradalin.photos.ui
 import androidx.compose.runtime.MutableState
 import cloud.bradalin.photos.photos.DecryptedPhoto
 
-private class PurgeAction(
+internal class PurgeAction(
     private val photo: DecryptedPhoto,
     private val pendingPurge: MutableState<DecryptedPhoto?>,
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package cloud.bradalin.photos.ui
 
 import cloud.bradalin.photos.photos.DecryptedPhoto
 
-private class RestorePhotoAction(
+internal class RestorePhotoAction(
     private val viewModel: AppViewModel,
     private val photo: DecryptedPhoto,
 ) : () -> Unit {

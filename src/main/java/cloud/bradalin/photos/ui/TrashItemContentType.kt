@@ -1,6 +1,6 @@
 package cloud.bradalin.photos.ui
 
-private class TrashItemContentType(
+internal class TrashItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -1,13 +1,13 @@
 package cloud.bradalin.photos.ui
 
-private class TrashItemKey(
-    private val key: (Any?) -> Any?,
+internal class TrashItemKey(
+    private val key: (Any?) -> Any,
     private val items: List<Any?>,
-) : (Int) -> Any? {
+) : (Int) -> Any {
     /**
      * Index must be within items, or the list lookup throws.
      */
-    override fun invoke(index: Int): Any? {
+    override fun invoke(index: Int): Any {
         return key(items[index])
     }
 }

@@ -1,7 +1,7 @@
 package cloud.bradalin.photos.ui
 
 // Default per-item selector that yields null for every item.
-private object TrashNullItemKey : (Any?) -> Nothing? {
+internal object TrashNullItemKey : (Any?) -> Nothing? {
     /**
      * The Nothing? return type lets this fit any (Any?) -> Any? slot.
      */

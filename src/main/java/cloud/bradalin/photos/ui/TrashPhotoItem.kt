@@ -65,17 +65,17 @@ internal class TrashPhotoItem(
             }
             // Restore acts immediately; deleting forever only marks the photo
             // as pending so it can be confirmed first.
-            TextButton(onClick = remember(viewModel, photo) { { viewModel.restore(photo.record.id) } }) {
-                Text("Restore")
-            }
+            TextButton(
+                onClick = remember(viewModel, photo) { RestorePhotoAction(viewModel, photo) },
+                content = ComposableSingletonsLibraryScreenKt.lambda_519060960,
+            )
             // Writing pendingPurge replaces any photo already pending, so only the latest tapped
             // photo awaits confirmation.
             TextButton(
                 colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.error),
-                onClick = remember(photo) { { pendingPurge.value = photo } },
-            ) {
-                Text("Delete forever")
-            }
+                onClick = remember(photo) { PurgeAction(photo, pendingPurge) },
+                content = ComposableSingletonsLibraryScreenKt.lambda_151168663,
+            )
         }
     }
 }

@@ -38,8 +38,8 @@ class VaultStore(context: Context, private val secureStore: SecureStore) {
             id = UUID.randomUUID().toString(),
             name = name,
             mime = mime,
-            sizeBytes = bytes.size.toLong(),
-            createdAt = Instant.now().toString(),
+            size = bytes.size.toLong(),
+            addedAt = Instant.now().toString(),
         )
         // The blob is written before the index, so the index never lists an item without a file.
         // read passes the same id to decryptBlob, so the file name must stay equal to the id.

@@ -589,10 +589,16 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             _state.update {
                 it.copy(
                     vaultItems = vaultStore.list(vaultKeyB64),
+                    biometricVaultKeyB64 = vaultKeyB64,
                     error = null,
                 )
             }
         }
+    }
+
+    /** The vault screen has taken the biometric unlock's key. */
+    fun onBiometricVaultKeyTaken() {
+        _state.update { it.copy(biometricVaultKeyB64 = null) }
     }
 
     /** Stores an item in the Photos PIN vault under [vaultKeyB64] and

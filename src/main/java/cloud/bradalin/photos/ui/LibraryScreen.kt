@@ -56,6 +56,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -96,6 +97,12 @@ fun LibraryScreen(
     var menuOpen by remember { mutableStateOf(false) }
     // The vault key lives only as long as this screen; the vault's lock button drops it.
     var vaultKeyB64 by remember { mutableStateOf<String?>(null) }
+    state.biometricVaultKeyB64?.let { key ->
+        LaunchedEffect(key) {
+            vaultKeyB64 = key
+            viewModel.onBiometricVaultKeyTaken()
+        }
+    }
     val context = LocalContext.current
     // The picked document goes to importPhoto with its display name; the view model reads it.
     val importLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->

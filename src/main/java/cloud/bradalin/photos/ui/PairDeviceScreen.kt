@@ -33,7 +33,7 @@ import cloud.bradalin.photos.R
 import cloud.bradalin.photos.auth.NewDevicePairing
 
 /**
- * Runs on the *new* device: after the account's username and password are entered it shows a
+ * Runs on the *new* device: after a device name and passcode are entered it shows a
  * pairing code plus a short authentication string that the already-paired device
  * re-types, and waits until that device approves.
  */
@@ -41,13 +41,13 @@ import cloud.bradalin.photos.auth.NewDevicePairing
 fun PairNewDeviceScreen(
     busy: Boolean,
     error: String?,
-    onStart: (username: String, password: CharArray, onStarted: (NewDevicePairing) -> Unit) -> Unit,
+    onStart: (deviceName: String, passcode: CharArray, onStarted: (NewDevicePairing) -> Unit) -> Unit,
     onAwait: (NewDevicePairing) -> Unit,
     onErrorShown: () -> Unit,
     onCancel: () -> Unit,
 ) {
-    var username by remember { mutableStateOf("") }
-    var password by remember { mutableStateOf("") }
+    var deviceName by remember { mutableStateOf("") }
+    var passcode by remember { mutableStateOf("") }
     // Non-null once onStart reports success. Nothing here sets it back to null, so the entry
     // fields do not return while this composition lives.
     var pairing by remember { mutableStateOf<NewDevicePairing?>(null) }
@@ -70,16 +70,16 @@ fun PairNewDeviceScreen(
         val createdPairing = pairing
         if (createdPairing == null) {
             OutlinedTextField(
-                value = username,
-                onValueChange = { username = it },
-                label = unlockUsernameText,
+                value = deviceName,
+                onValueChange = { deviceName = it },
+                label = { Text(stringResource(R.string.field_device_name)) },
                 singleLine = true,
                 modifier = Modifier.fillMaxWidth(),
             )
             OutlinedTextField(
-                value = password,
-                onValueChange = { password = it },
-                label = unlockPasswordText,
+                value = passcode,
+                onValueChange = { passcode = it },
+                label = { Text(stringResource(R.string.field_passcode)) },
                 singleLine = true,
                 visualTransformation = PasswordVisualTransformation(),
                 keyboardOptions = KeyboardOptions(
@@ -88,13 +88,13 @@ fun PairNewDeviceScreen(
                 ),
                 modifier = Modifier.fillMaxWidth(),
             )
-            // The username is trimmed but the password is not, so leading or trailing spaces count.
+            // The name is trimmed but the passcode is not, so leading or trailing spaces count.
             // Each tap builds a fresh CharArray. The screen switches to the code view only when
             // onStarted delivers a pairing, not on the tap itself.
             Button(
-                onClick = { onStart(username.trim(), password.toCharArray()) { pairing = it } },
+                onClick = { onStart(deviceName.trim(), passcode.toCharArray()) { pairing = it } },
                 modifier = Modifier.fillMaxWidth(),
-                enabled = !busy && username.isNotBlank() && password.isNotEmpty(),
+                enabled = !busy && deviceName.isNotBlank() && passcode.isNotEmpty(),
             ) {
                 Text(stringResource(R.string.action_continue))
             }
@@ -185,7 +185,7 @@ fun PairSourceScreen(
                 offerCode = it
                 approved = false
             },
-            label = pairingOfferLabelText,
+            label = { Text(stringResource(R.string.field_offer_code)) },
             modifier = Modifier.fillMaxWidth(),
         )
 
@@ -206,7 +206,7 @@ fun PairSourceScreen(
         OutlinedTextField(
             value = sas,
             onValueChange = { sas = it },
-            label = pairingSourceExpectedSasText,
+            label = { Text(stringResource(R.string.field_passcode)) },
             singleLine = true,
             keyboardOptions = KeyboardOptions(
                 keyboardType = KeyboardType.Number,
@@ -221,8 +221,9 @@ fun PairSourceScreen(
             onClick = { onApprove(offerCode, sas) { approved = true } },
             modifier = Modifier.fillMaxWidth(),
             enabled = !busy && computedSas != null && sas.isNotBlank() && !approved,
-            content = pairingSourceApproveText,
-        )
+        ) {
+            Text(stringResource(R.string.action_authorize))
+        }
 
         // Confirms only that onApproved was called; nothing on this screen tracks whether the new
         // device has finished.

@@ -48,6 +48,8 @@ data class PhotosUiState(
     val vaultConfigured: Boolean = false,
     // Vault metadata only.
     val vaultItems: List<VaultItemMetadata> = emptyList(),
+    // A vault key from a biometric unlock, until the vault screen takes it.
+    val biometricVaultKeyB64: String? = null,
     val error: String? = null,
     // Recovery phrase to show to the user.
     val recoveryPhrase: String? = null,

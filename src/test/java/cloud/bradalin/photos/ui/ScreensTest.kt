@@ -1,0 +1,177 @@
+package cloud.bradalin.photos.ui
+
+import android.Manifest
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertIsOff
+import androidx.compose.ui.test.assertIsOn
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import cloud.bradalin.photos.MainActivity
+import cloud.bradalin.photos.R
+import cloud.bradalin.photos.auth.AccountDevicePairingService
+import cloud.bradalin.photos.auth.PhotosAccountStore
+import cloud.bradalin.photos.auth.startNewDevicePairing
+import cloud.bradalin.photos.network.AccountApi
+import cloud.bradalin.photos.network.AccountDeviceEnrollmentApi
+import cloud.bradalin.photos.session.AuthRepository
+import cloud.bradalin.photos.storage.SecureStore
+import java.util.Base64
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBiometricPrompt
+import stubs.device.DeviceHost
+import stubs.device.DocumentPicker
+import stubs.server.StubServers
+
+/** Each job of the screens, run from MainActivity against the in-process stand-in servers. */
+// A phone-sized screen: Robolectric's default (320x470dp) leaves the vault form no room for its button.
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class ScreensTest {
+    @get:Rule(order = 0)
+    val device = DeviceHost()
+
+    @get:Rule(order = 1)
+    val app = createAndroidComposeRule<MainActivity>()
+
+    private val user = "user${System.nanoTime()}"
+
+    private fun s(id: Int) = app.activity.getString(id)
+    private fun named(label: String) = hasText(label) or hasContentDescription(label)
+    private fun waitFor(matcher: SemanticsMatcher) =
+        app.waitUntil(20_000) { app.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitFor(label: String) = waitFor(named(label))
+    private fun click(label: String) = app.onAllNodes(named(label)).onFirst().performClick()
+    private fun type(label: String, text: String) = app.onNode(hasText(label)).performTextInput(text)
+
+    /** Registers [user], confirms the recovery phrase and lands in the empty library. */
+    private fun register() {
+        type(s(R.string.unlock_username), user)
+        type(s(R.string.unlock_password), PASSWORD)
+        click(s(R.string.unlock_register))
+        waitFor(s(R.string.recovery_phrase_title))
+        click(s(R.string.recovery_phrase_confirm))
+        click(s(R.string.recovery_phrase_continue))
+        waitFor(s(R.string.library_empty))
+    }
+
+    @Test
+    fun registerShowsTheRecoveryPhraseThenTheLibrary() = register()
+
+    @Test
+    fun aWrongPasswordShowsAnErrorThatIsDismissed() {
+        register()
+        click(s(R.string.menu_more))
+        click(s(R.string.library_logout))
+        type(s(R.string.unlock_username), user)
+        type(s(R.string.unlock_password), "not the password")
+        click(s(R.string.unlock_login))
+        // The banner shows the error with its OK button, which dismisses it.
+        waitFor(s(R.string.action_ok))
+        click(s(R.string.action_ok))
+        app.onNode(hasText(s(R.string.action_ok))).assertDoesNotExist()
+        app.onNode(hasText(s(R.string.unlock_login))).assertExists()
+    }
+
+    @Test
+    fun anImportedPhotoIsViewedDeletedToTheTrashAndRestored() {
+        register()
+        click(s(R.string.library_import))
+        DocumentPicker.pick(app.activity, device.media.add("cat.png", "image/png", PNG))
+        waitFor("cat.png")
+        click("cat.png")
+        click(s(R.string.viewer_delete))
+        click(s(R.string.viewer_delete_confirm))
+        waitFor(s(R.string.library_empty))
+        click(s(R.string.tab_trash))
+        waitFor("cat.png")
+        click(s(R.string.trash_restore))
+        waitFor(s(R.string.trash_empty))
+        click(s(R.string.tab_photos))
+        waitFor("cat.png")
+    }
+
+    @Test
+    fun theVaultIsSetUpWithAPinTakesAnItemAndUnlocksWithBiometrics() {
+        register()
+        click(s(R.string.tab_vault))
+        type(s(R.string.vault_new_pin), "246810")
+        type(s(R.string.vault_confirm), "246810")
+        click(s(R.string.vault_setup))
+        waitFor(s(R.string.vault_empty))
+        click(s(R.string.vault_import))
+        DocumentPicker.pick(app.activity, device.media.add("note.txt", "text/plain", "secret".toByteArray()))
+        waitFor(hasText("note.txt", substring = true))
+        // Locked again, the vault opens with the biometric prompt.
+        click(s(R.string.vault_lock))
+        click(s(R.string.vault_unlock_biometric))
+        app.runOnIdle { ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully() }
+        waitFor(s(R.string.vault_lock))
+        app.onNode(hasText("note.txt", substring = true)).assertExists()
+    }
+
+    @Test
+    fun aPairingOfferIsApprovedFromThePairingScreen() {
+        register()
+        // The new device: signs in for pairing and shows its offer code and SAS.
+        val accountApi = AccountApi(servers.accountBaseUrl)
+        val pairing = runBlocking {
+            val credentials = AuthRepository(accountApi, PhotosAccountStore(SecureStore(app.activity)))
+                .authenticateForPairing(user, PASSWORD.toCharArray())
+            startNewDevicePairing(
+                api = AccountDeviceEnrollmentApi(accountApi),
+                accessToken = credentials.tokens.accessToken,
+                primitives = AccountDevicePairingService(),
+                deviceName = "second phone",
+            )
+        }
+        click(s(R.string.pairing_source_button))
+        type(s(R.string.field_offer_code), pairing.offerCode)
+        waitFor(pairing.sas)
+        type(s(R.string.field_passcode), pairing.sas)
+        click(s(R.string.action_authorize))
+        waitFor(s(R.string.pairing_source_approved))
+    }
+
+    @Test
+    fun autoUploadIsTurnedOnInItsDialog() {
+        register()
+        shadowOf(app.activity.application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        click(s(R.string.menu_more))
+        click(s(R.string.autoupload_settings))
+        app.onNode(hasText(s(R.string.autoupload_enable))).assertIsOff().performClick()
+        app.onNode(hasText(s(R.string.autoupload_enable))).assertIsOn()
+    }
+
+    companion object {
+        private const val PASSWORD = "correct horse battery"
+        /** A 1x1 PNG. */
+        private val PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==",
+        )
+        private lateinit var servers: StubServers
+
+        @BeforeClass
+        @JvmStatic
+        fun startServers() {
+            servers = StubServers.start()
+            System.setProperty("photos.accountBaseUrl", servers.accountBaseUrl)
+            System.setProperty("photos.photosBaseUrl", servers.photosBaseUrl)
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServers() = servers.stop()
+    }
+}

@@ -567,13 +567,18 @@ RustBuffer uniffi_account_ffi_fn_func_login_start(RustBuffer password, RustCallS
     return r;
 }
 
-/* LoginFinish: message = KE3[64], sessionKey[64], exportKey[64]. A wrong password fails as Protocol. */
+/*
+ * LoginFinish: message = KE3[64], sessionKey[64], exportKey[64]. When the envelope does not open (a wrong
+ * password, or the server's fake record for an unknown username), KE3 is random and cannot verify, so the
+ * server answers authenticated=false.
+ */
 RustBuffer uniffi_account_ffi_fn_func_login_finish(RustBuffer password, RustBuffer state, RustBuffer response,
                                                    RustCallStatus *st) {
     Bytes pw = take_bytes(password), s = take_bytes(state), ke2 = take_bytes(response);
     uint8_t rwd[64], masking_key[64], pad[OPQ_MASKED], unmasked[OPQ_MASKED], client_sk[32], client_pk[32];
     uint8_t export_key[64], tag[64], ikm[96], server_mac[64], ke3[64], session_key[64], pre[512];
     RustBuffer r = rb_alloc(0);
+    RbWriter w;
     if (s.n != 64 + OPQ_KE1 || ke2.n != OPQ_KE2) {
         set_error(st, ERR_INVALID_MESSAGE, "login state or response has the wrong length");
         goto out;
@@ -592,8 +597,10 @@ RustBuffer uniffi_account_ffi_fn_func_login_finish(RustBuffer password, RustBuff
     const uint8_t *server_pk = unmasked, *env_nonce = unmasked + 32, *env_tag = env_nonce + OPQ_NN;
     if (envelope_keys(client_sk, client_pk, export_key, tag, rwd, env_nonce, server_pk) != 0
         || sodium_memcmp(tag, env_tag, 64) != 0) {
-        set_error(st, ERR_PROTOCOL, "wrong password or tampered server response");
-        goto out;
+        randombytes_buf(ke3, sizeof ke3);
+        randombytes_buf(session_key, sizeof session_key);
+        randombytes_buf(export_key, sizeof export_key);
+        goto reply;
     }
     if (crypto_scalarmult_ristretto255(ikm, esk, server_keyshare) != 0
         || crypto_scalarmult_ristretto255(ikm + 32, esk, server_pk) != 0
@@ -607,7 +614,7 @@ RustBuffer uniffi_account_ffi_fn_func_login_finish(RustBuffer password, RustBuff
         set_error(st, ERR_PROTOCOL, "server authentication failed");
         goto out;
     }
-    RbWriter w;
+reply:
     rbw_init(&w);
     rbw_bytes(&w, ke3, 64);
     rbw_bytes(&w, session_key, 64);

@@ -1,12 +1,10 @@
-// The Robolectric harness's device set-up: a device with empty storage, the "AndroidKeyStore" stand-in and the media library stand-in installed, and WorkManager started as the manifest's start-up provider does; the app never registers these.
+// The Robolectric harness's device set-up: a device with empty storage, the "AndroidKeyStore" stand-in and the media library stand-in installed, and WorkManager's test instance started; the app never registers these.
 package stubs.device
 
-import androidx.startup.InitializationProvider
-import androidx.work.WorkManager
+import androidx.lifecycle.ViewModelProvider
 import androidx.work.testing.WorkManagerTestInitHelper
 import java.io.File
 import org.junit.rules.ExternalResource
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 
 /** A rule to run before the activity rule (lower order), so the app starts on the stand-ins. */
@@ -18,14 +16,14 @@ class DeviceHost : ExternalResource() {
         wipeStorage()
         FakeAndroidKeyStoreProvider.install()
         media = FakeMediaStoreProvider.register()
-        // Robolectric creates none of the manifest's providers. WorkManager keeps one instance per
-        // JVM, so after the first test a fresh test instance is bound to the new application.
+        // Robolectric creates none of the manifest's providers: WorkManager is the test instance,
+        // bound to this test's application, whose scheduler runs work once its constraints are met.
         val app = RuntimeEnvironment.getApplication()
-        if (WorkManager.isInitialized()) {
-            WorkManagerTestInitHelper.initializeTestWorkManager(app)
-        } else {
-            Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
-        }
+        // The activity's view model factory is cached statically with the first test's application;
+        // dropped here, the next one is made with this test's.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
     }
 
     override fun after() = wipeStorage()

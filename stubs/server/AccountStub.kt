@@ -52,6 +52,7 @@ class AccountStub {
     private val serverPk = ByteArray(32)
     private val accounts = HashMap<String, Account>()
     private val logins = HashMap<String, Login>()
+    private val fakeRecords = HashMap<String, ByteArray>()
     private val byAccess = HashMap<String, DeviceSession>()
     private val byRefresh = HashMap<String, DeviceSession>()
     private val enrollments = HashMap<String, Enrollment>()
@@ -113,8 +114,11 @@ class AccountStub {
 
     private fun loginStart(body: JsonObject): Reply {
         val username = text(body, "username")
+        // An unknown username is answered as OPAQUE servers do, from a fake record that no password opens.
         val account = accounts.values.firstOrNull { it.username == username }
-            ?: throw HttpStatusException(401, "invalid_credentials")
+            ?: Account("", username, fakeRecords.getOrPut(username) {
+                ByteArray(32).also { check(opaque.opaque_server_keypair(ByteArray(32), it) == 0) } + bytes(160)
+            })
         val ke1 = b64(body, "message", 96)
         val ke2 = ByteArray(320)
         val mac = ByteArray(64)

@@ -3,6 +3,7 @@ package cloud.bradalin.photos
 import android.hardware.biometrics.BiometricPrompt
 import android.os.Bundle
 import android.os.CancellationSignal
+import android.security.keystore.KeyPermanentlyInvalidatedException
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
@@ -15,6 +16,8 @@ import cloud.bradalin.photos.auth.VaultDecryptContext
 import cloud.bradalin.photos.ui.AppViewModel
 import cloud.bradalin.photos.ui.BradalinTokens
 import cloud.bradalin.photos.ui.PhotosApp
+import cloud.bradalin.photos.vault.VaultKeyInvalidated
+import kotlinx.coroutines.flow.update
 
 /**
  * The launcher activity: shows [PhotosApp] in the app theme (the [BradalinTokens] colour schemes
@@ -42,17 +45,25 @@ class MainActivity : ComponentActivity() {
     }
 
     /** Opens the PIN vault's biometric envelope and hands the vault key to the view model. */
-    private fun unlockVaultWithBiometric() {
+    private fun unlockVaultWithBiometric() = showingInvalidatedKey {
         val keys = viewModel.vaultKeys
-        val context = keys.biometricDecryptContext() ?: return
+        val context = keys.biometricDecryptContext() ?: return@showingInvalidatedKey
         authenticate(context) { viewModel.onVaultUnlockedWithBiometric(keys.unlockWithBiometric(it)) }
     }
 
     /** Opens the master-key vault and hands the account master key to the view model. */
-    private fun unlockPairingWithBiometric() {
+    private fun unlockPairingWithBiometric() = showingInvalidatedKey {
         val vault = viewModel.pairingVault
-        val context = vault.decryptContext() ?: return
+        val context = vault.decryptContext() ?: return@showingInvalidatedKey
         authenticate(context) { viewModel.onPairingUnlockedWithBiometric(vault.open(it)) }
+    }
+
+    /** A keystore key that no longer works shows in the error banner instead of ending the app. */
+    private fun showingInvalidatedKey(entry: () -> Unit) = try {
+        entry()
+    } catch (e: Exception) {
+        if (e !is VaultKeyInvalidated && e !is KeyPermanentlyInvalidatedException) throw e
+        viewModel._state.update { it.copy(error = viewModel.humanize(VaultKeyInvalidated())) }
     }
 
     /**

@@ -43,10 +43,8 @@ public final class R {
         private string() {
         }
 
-        public static int action_authorize = 2131624223;
         public static int action_cancel = 2131624224;
         public static int action_close = 2131623963;
-        public static int action_continue = 2131624225;
         public static int action_ok = 2131623964;
         public static int app_name = 2131623968;
         public static int autoupload_cancel = 2131623969;
@@ -83,9 +81,6 @@ public final class R {
         public static int error_vault_locked_out = 2131624016;
         public static int error_vault_seal_unavailable = 2131624017;
         public static int error_vault_wrong_pin = 2131624018;
-        public static int field_device_name = 2131624226;
-        public static int field_offer_code = 2131624227;
-        public static int field_passcode = 2131624228;
         public static int filter_all = 2131624021;
         public static int filter_archive = 2131624022;
         public static int filter_favorites = 2131624023;
@@ -163,16 +158,13 @@ public final class R {
         public static int vault_add_item = 2131624200;
         public static int vault_biometric_prompt_subtitle = 2131624201;
         public static int vault_biometric_prompt_title = 2131624202;
-        public static int vault_confirm = 2131624229;
         public static int vault_confirm_pin = 2131624203;
         public static int vault_empty = 2131624204;
         public static int vault_explain = 2131624205;
-        public static int vault_import = 2131624230;
         public static int vault_lock = 2131624206;
         public static int vault_new_pin = 2131624207;
         public static int vault_pin = 2131624208;
         public static int vault_pin_hint = 2131624209;
-        public static int vault_pin_min_hint = 2131624231;
         public static int vault_pin_mismatch = 2131624210;
         public static int vault_setup = 2131624211;
         public static int vault_setup_title = 2131624212;

@@ -20,6 +20,9 @@ class MasterKeyVault(
         vault.putString(KEY_SEALED, Json.encodeToString(SealedSecret.serializer(), sealed))
     }
 
+    /** Whether a master key is sealed here. */
+    fun holdsKey(): Boolean = vault.getString(KEY_SEALED) != null
+
     /** The cipher to authenticate and the ciphertext it opens; null when nothing is stored. */
     fun decryptContext(): VaultDecryptContext? {
         val raw = vault.getString(KEY_SEALED) ?: return null

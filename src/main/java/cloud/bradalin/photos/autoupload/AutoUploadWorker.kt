@@ -130,7 +130,7 @@ class AutoUploadWorker(appContext: Context, params: WorkerParameters) :
             credentials.masterKeyB64,
             ContentBindings(applicationContext),
             mutableMapOf(),
-            sinceCursor = cursor,
+            sinceEventId = cursor,
         )
         // The cursor advances only after syncLibrary returns, so a failed pull leaves the old
         // cursor for the next run.

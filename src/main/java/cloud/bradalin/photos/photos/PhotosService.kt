@@ -120,14 +120,12 @@ object PhotosService {
         folders: MutableMap<String, DecryptedFolder> = linkedMapOf(),
         trash: MutableMap<String, DecryptedPhoto> = linkedMapOf(),
         sinceEventId: Long = 0,
-        /** The auto-upload worker's name for [sinceEventId]. */
-        sinceCursor: Long = sinceEventId,
         limit: Int = 100,
         maxPages: Int = 1000,
     ): SyncResult = syncLibrary(
         state = library,
         foldersState = folders,
-        since = sinceCursor,
+        since = sinceEventId,
         limit = limit,
         maxPages = maxPages,
         fetch = { cursor, pageLimit -> api.sync(cursor, pageLimit) },

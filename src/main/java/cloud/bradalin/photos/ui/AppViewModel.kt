@@ -295,6 +295,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                         trash = outcome.trash,
                         favorites = favoritesOf(outcome.photos),
                         folders = outcome.folders,
+                        // The active folder does not outlive its folder.
+                        activeFolderId = current.activeFolderId?.takeIf { id -> outcome.folders.any { it.record.folderId == id } },
                         busy = false,
                         libraryLoading = false,
                     )

@@ -13,7 +13,7 @@ internal class DeleteSelectionJob(
         // The first failed delete stops the loop; earlier deletions stay done, and the library
         // refreshes only when every delete succeeds.
         val result = runCatching {
-            for (id in ids) model.photosApi(session).delete(id)
+            for (id in ids) model.photosApi(session).delete(id, model._state.value.retentionDays)
         }
         if (result.isSuccess) model.refreshLibrary(session)
         result.onFailure { error ->

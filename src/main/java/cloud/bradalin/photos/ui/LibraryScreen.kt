@@ -33,6 +33,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Archive
 import androidx.compose.material.icons.filled.Favorite
 import androidx.compose.material.icons.filled.FavoriteBorder
+import androidx.compose.material.icons.filled.FolderOff
 import androidx.compose.material.icons.filled.Unarchive
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.AssistChip
@@ -43,6 +44,7 @@ import androidx.compose.material3.FilterChip
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.IconToggleButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.NavigationBar
@@ -133,7 +135,14 @@ fun LibraryScreen(
                 title = Labels.lambda_1730036177,
                 actions = {
                     IconButton(onClick = { showPairSource = true }, content = Labels.lambda_477337090)
-                    IconButton(onClick = onRequestPairingBiometricUnlock, content = Labels.lambda_581389383)
+                    // Offered only where this device's master-key vault holds a key; on once the prompt has opened it.
+                    if (viewModel.pairingVault.holdsKey()) {
+                        IconToggleButton(
+                            checked = state.pairingVaultKeyUnlocked,
+                            onCheckedChange = { onRequestPairingBiometricUnlock() },
+                            content = Labels.lambda_581389383,
+                        )
+                    }
                     IconButton(onClick = remember(viewModel) { RefreshLibraryAction(viewModel) }, content = Labels.lambda_890889210)
                     Box {
                         IconButton(onClick = { menuOpen = true }, content = Labels.lambda_1691059320)
@@ -237,25 +246,30 @@ private fun PhotosTab(state: PhotosUiState, viewModel: AppViewModel, onOpenPhoto
             }
             AssistChip(onClick = { folderDialog = FolderDialog.New }, label = Labels.lambda_1335139576, leadingIcon = Labels.lambda_1976715403)
         }
-        // Select mode: batch favorite, archive, add to / remove from folder, delete.
+        // Select mode: batch favorite, archive, add to / remove from folder, delete. The actions get a
+        // row of their own, so that all of them stay on a narrow phone.
         Row(
             Modifier.fillMaxWidth().padding(horizontal = Spacing.lg),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             if (state.selectMode) {
                 Text(stringResource(R.string.library_selected_count, state.selection.size), Modifier.weight(1f))
+                TextButton(onClick = { viewModel.setSelectMode(false) }, content = Labels.lambda_1748660163)
+            } else {
+                TextButton(onClick = { viewModel.setSelectMode(true) }, content = Labels.lambda_117418022)
+            }
+        }
+        if (state.selectMode) {
+            Row(Modifier.fillMaxWidth().padding(horizontal = Spacing.lg)) {
                 IconButton(onClick = { viewModel.batchFavorite() }, content = Labels.lambda_1938808290)
                 IconButton(onClick = { viewModel.batchArchive() }, content = Labels.lambda_946726613)
                 IconButton(onClick = { showFolderPick = true }, content = Labels.lambda_1201674218)
                 if (activeFolder != null) {
-                    TextButton(onClick = { viewModel.removeSelectionFromFolder(activeFolder.record.folderId) }) {
-                        Text(stringResource(R.string.folder_remove))
+                    IconButton(onClick = { viewModel.removeSelectionFromFolder(activeFolder.record.folderId) }) {
+                        Icon(Icons.Filled.FolderOff, contentDescription = stringResource(R.string.folder_remove))
                     }
                 }
                 IconButton(onClick = { confirmDelete = true }, enabled = state.selection.isNotEmpty(), content = Labels.lambda_944892247)
-                TextButton(onClick = { viewModel.setSelectMode(false) }, content = Labels.lambda_1748660163)
-            } else {
-                TextButton(onClick = { viewModel.setSelectMode(true) }, content = Labels.lambda_117418022)
             }
         }
 

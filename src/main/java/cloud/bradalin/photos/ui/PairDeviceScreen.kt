@@ -33,7 +33,7 @@ import cloud.bradalin.photos.R
 import cloud.bradalin.photos.auth.NewDevicePairing
 
 /**
- * Runs on the *new* device: after a device name and passcode are entered it shows a
+ * Runs on the *new* device: after the account's username and password are entered it shows a
  * pairing code plus a short authentication string that the already-paired device
  * re-types, and waits until that device approves.
  */
@@ -72,14 +72,14 @@ fun PairNewDeviceScreen(
             OutlinedTextField(
                 value = deviceName,
                 onValueChange = { deviceName = it },
-                label = { Text(stringResource(R.string.field_device_name)) },
+                label = unlockUsernameText,
                 singleLine = true,
                 modifier = Modifier.fillMaxWidth(),
             )
             OutlinedTextField(
                 value = passcode,
                 onValueChange = { passcode = it },
-                label = { Text(stringResource(R.string.field_passcode)) },
+                label = unlockPasswordText,
                 singleLine = true,
                 visualTransformation = PasswordVisualTransformation(),
                 keyboardOptions = KeyboardOptions(
@@ -88,16 +88,15 @@ fun PairNewDeviceScreen(
                 ),
                 modifier = Modifier.fillMaxWidth(),
             )
-            // The name is trimmed but the passcode is not, so leading or trailing spaces count.
+            // The username is trimmed but the password is not, so leading or trailing spaces count.
             // Each tap builds a fresh CharArray. The screen switches to the code view only when
             // onStarted delivers a pairing, not on the tap itself.
             Button(
                 onClick = { onStart(deviceName.trim(), passcode.toCharArray()) { pairing = it } },
                 modifier = Modifier.fillMaxWidth(),
                 enabled = !busy && deviceName.isNotBlank() && passcode.isNotEmpty(),
-            ) {
-                Text(stringResource(R.string.action_continue))
-            }
+                content = pairingSourceButtonText,
+            )
         } else {
             Surface(
                 modifier = Modifier.fillMaxWidth(),
@@ -135,9 +134,7 @@ fun PairNewDeviceScreen(
         }
 
         // Cancel is disabled while busy, so an ongoing start cannot be abandoned from here.
-        TextButton(onClick = onCancel, enabled = !busy) {
-            Text(stringResource(R.string.action_cancel))
-        }
+        TextButton(onClick = onCancel, enabled = !busy, content = viewerDeleteCancelText)
     }
 }
 
@@ -185,7 +182,7 @@ fun PairSourceScreen(
                 offerCode = it
                 approved = false
             },
-            label = { Text(stringResource(R.string.field_offer_code)) },
+            label = pairingOfferLabelText,
             modifier = Modifier.fillMaxWidth(),
         )
 
@@ -206,7 +203,7 @@ fun PairSourceScreen(
         OutlinedTextField(
             value = sas,
             onValueChange = { sas = it },
-            label = { Text(stringResource(R.string.field_passcode)) },
+            label = pairingSourceExpectedSasText,
             singleLine = true,
             keyboardOptions = KeyboardOptions(
                 keyboardType = KeyboardType.Number,
@@ -221,9 +218,8 @@ fun PairSourceScreen(
             onClick = { onApprove(offerCode, sas) { approved = true } },
             modifier = Modifier.fillMaxWidth(),
             enabled = !busy && computedSas != null && sas.isNotBlank() && !approved,
-        ) {
-            Text(stringResource(R.string.action_authorize))
-        }
+            content = pairingSourceApproveText,
+        )
 
         // Confirms only that onApproved was called; nothing on this screen tracks whether the new
         // device has finished.
@@ -238,6 +234,6 @@ fun PairSourceScreen(
             ErrorBanner(message = error, onDismiss = onErrorShown)
         }
 
-        OutlinedButton(onClick = onCancel, enabled = !busy) { Text(stringResource(R.string.action_cancel)) }
+        OutlinedButton(onClick = onCancel, enabled = !busy, content = viewerCloseText)
     }
 }

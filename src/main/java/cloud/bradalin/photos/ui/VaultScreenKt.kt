@@ -72,9 +72,7 @@ fun VaultScreen(
                 onValueChange = { pin = it },
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text(stringResource(if (uiState.vaultConfigured) R.string.vault_pin else R.string.vault_new_pin)) },
-                supportingText = if (!uiState.vaultConfigured) {
-                    { Text(stringResource(R.string.vault_pin_min_hint)) }
-                } else null,
+                supportingText = if (!uiState.vaultConfigured) pinHintLabel else null,
                 singleLine = true,
                 visualTransformation = PasswordVisualTransformation(),
                 keyboardOptions = KeyboardOptions(
@@ -89,10 +87,8 @@ fun VaultScreen(
                     value = confirmPin,
                     onValueChange = { confirmPin = it },
                     modifier = Modifier.fillMaxWidth(),
-                    label = { Text(stringResource(R.string.vault_confirm)) },
-                    supportingText = if (showConfirmError) {
-                        { Text(stringResource(R.string.vault_pin_mismatch)) }
-                    } else null,
+                    label = confirmPinLabel,
+                    supportingText = if (showConfirmError) pinMismatchLabel else null,
                     isError = showConfirmError,
                     singleLine = true,
                     visualTransformation = PasswordVisualTransformation(),
@@ -132,9 +128,8 @@ fun VaultScreen(
                 OutlinedButton(
                     onClick = onRequestBiometricUnlock,
                     modifier = Modifier.fillMaxWidth(),
-                ) {
-                    Text(stringResource(R.string.vault_unlock_biometric))
-                }
+                    content = unlockBiometricLabel,
+                )
             }
         }
     } else {
@@ -197,15 +192,13 @@ fun VaultScreen(
             OutlinedButton(
                 onClick = { importLauncher.launch(arrayOf("*/*")) },
                 modifier = Modifier.fillMaxWidth(),
-            ) {
-                Text(stringResource(R.string.vault_import))
-            }
+                content = addItemLabel,
+            )
             OutlinedButton(
                 onClick = { onVaultKeyChanged(null) },
                 modifier = Modifier.fillMaxWidth(),
-            ) {
-                Text(stringResource(R.string.vault_lock))
-            }
+                content = lockLabel,
+            )
         }
     }
 }

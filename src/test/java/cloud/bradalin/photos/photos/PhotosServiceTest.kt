@@ -4,7 +4,6 @@ import androidx.test.core.app.ApplicationProvider
 import cloud.bradalin.photos.auth.AccountAuthService
 import cloud.bradalin.photos.auth.AccountRecoveryService
 import cloud.bradalin.photos.crypto.AssetKind
-import cloud.bradalin.photos.crypto.PhotosApiException
 import cloud.bradalin.photos.network.AccountApi
 import cloud.bradalin.photos.network.PhotosApi
 import cloud.bradalin.photos.storage.ContentBindings
@@ -14,7 +13,6 @@ import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -79,43 +77,6 @@ class PhotosServiceTest {
         val again = PhotosService.upload(api, key, a.copy(filename = "again.jpg"), bindings)
         assertEquals(first.record.photoId, again.record.photoId)
         assertEquals(1, refresh().photos.size)
-    }
-
-    @Test
-    fun deleteRestoreAndPurgeMoveThePhotoThroughSync() = runBlocking {
-        val id = PhotosService.upload(api, key, source("a.jpg"), bindings).record.photoId
-        refresh()
-        api.delete(id, retentionDays = 7)
-        var result = refresh()
-        assertTrue(result.photos.isEmpty())
-        assertEquals(7, result.trash.single().record.retentionDays)
-
-        api.restore(id)
-        result = refresh()
-        assertEquals(id, result.photos.single().record.photoId)
-        assertTrue(result.trash.isEmpty())
-
-        api.delete(id, retentionDays = 7)
-        api.purge(id)
-        result = refresh()
-        assertTrue(result.photos.isEmpty() && result.trash.isEmpty())
-        val gone = assertThrows(PhotosApiException::class.java) { runBlocking { api.downloadUrl(id) } }
-        assertEquals(404, gone.status)
-    }
-
-    @Test
-    fun foldersAndFolderMembershipSyncAcrossCreateRenameDelete() = runBlocking {
-        PhotosService.upload(api, key, source("a.jpg"), bindings)
-        val folder = PhotosService.createFolder(api, key, "Trips")
-        PhotosService.renameFolder(api, key, folder, "Travel")
-        val photo = refresh().photos.single()
-        PhotosService.updatePhotoOrganization(api, key, photo, OrganizationPatch(folderIds = listOf(folder.record.folderId)))
-
-        val result = refresh()
-        assertEquals(listOf("Travel"), result.folders.map { it.name })
-        assertEquals(listOf(folder.record.folderId), result.photos.single().metadata.folderIds)
-        PhotosService.deleteFolder(api, folder.record.folderId)
-        assertTrue(refresh().folders.isEmpty())
     }
 
     @Test

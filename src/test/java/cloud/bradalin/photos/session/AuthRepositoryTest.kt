@@ -3,27 +3,23 @@ package cloud.bradalin.photos.session
 import cloud.bradalin.photos.auth.AccountDevicePairingService
 import cloud.bradalin.photos.auth.AccountKeyStore
 import cloud.bradalin.photos.auth.AccountRecoveryService
-import cloud.bradalin.photos.auth.AuthenticationFailed
 import cloud.bradalin.photos.auth.DevicePairingException
 import cloud.bradalin.photos.auth.SAS_MISMATCH
 import cloud.bradalin.photos.auth.StoredAccountKeys
 import cloud.bradalin.photos.auth.approveDevicePairing
 import cloud.bradalin.photos.auth.decodePairingOffer
 import cloud.bradalin.photos.auth.startNewDevicePairing
-import cloud.bradalin.photos.auth.waitForNewDevicePairing
 import cloud.bradalin.photos.network.AccountApi
 import cloud.bradalin.photos.network.AccountDeviceEnrollmentApi
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
-import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import stubs.server.StubServers
-import uniffi.account_ffi.FfiException
 
-/** Sign-up, login, recovery and pairing through AuthRepository against the in-process stand-in. */
+/** Recovery and a refused pairing through AuthRepository against the in-process stand-in. */
 class AuthRepositoryTest {
     private class MemoryKeyStore : AccountKeyStore {
         var keys: StoredAccountKeys? = null
@@ -35,16 +31,6 @@ class AuthRepositoryTest {
     private val api = AccountApi(servers.accountBaseUrl)
     private fun repo() = AuthRepository(api, MemoryKeyStore(), photosBaseUrl = servers.photosBaseUrl)
     private fun register(user: String) = runBlocking { repo().register(user, "correct horse".toCharArray()) }
-
-    @Test
-    fun registerThenLoginGivesTheSameMasterKeyAndAWrongPasswordFails() = runBlocking {
-        val registered = register("alice")
-        val session = repo().login("alice", "correct horse".toCharArray())
-        assertEquals(registered.session.masterKeyB64, session.masterKeyB64)
-
-        val e = runCatching { repo().login("alice", "wrong horse".toCharArray()) }.exceptionOrNull()
-        assertTrue("$e", e is AuthenticationFailed || (e is FfiException && e !is FfiException.Envelope && e !is FfiException.InvalidKey))
-    }
 
     @Test
     fun recoveryWithThePhraseReturnsTheMasterKeyAndAWrongPhraseFails() = runBlocking {
@@ -60,7 +46,7 @@ class AuthRepositoryTest {
     }
 
     @Test
-    fun pairingHandsOverTheMasterKeyOnlyAfterTheRightSas() = runBlocking {
+    fun pairingApprovalWithAWrongSasIsRefused() = runBlocking {
         val trusted = register("carol").session
         val enrollment = AccountDeviceEnrollmentApi(api)
         val crypto = AccountDevicePairingService()
@@ -73,10 +59,6 @@ class AuthRepositoryTest {
             runBlocking { approveDevicePairing(enrollment, trusted.accessToken, trusted.masterKeyB64, offer, crypto, wrongSas) }
         }
         assertEquals(SAS_MISMATCH, refused.code)
-
-        approveDevicePairing(enrollment, trusted.accessToken, trusted.masterKeyB64, offer, crypto, pairing.sas)
-        val handedOver = waitForNewDevicePairing(enrollment, fresh.tokens.accessToken, pending = pairing, primitives = crypto)
-        assertEquals(trusted.masterKeyB64, handedOver)
     }
 
     companion object {

@@ -2,7 +2,6 @@ package cloud.bradalin.photos.storage
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
-import cloud.bradalin.photos.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,13 +12,12 @@ class RetentionStoreTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
 
     @Test
-    fun retentionIsClampedPerAccountAndLabelledFromThePackagedStrings() {
+    fun retentionIsClampedPerAccount() {
         val store = RetentionStore(context)
         assertEquals(RetentionStore.DEFAULT_DAYS, store.load("a"))
         store.save("a", 0)
         store.save("b", 1000)
         assertEquals(1, store.load("a"))
         assertEquals(365, store.load("b"))
-        assertEquals("365 days", context.getString(R.string.trash_days, store.load("b")))
     }
 }

@@ -30,6 +30,8 @@ import cloud.bradalin.photos.network.AccountDeviceEnrollmentApi
 import cloud.bradalin.photos.session.AuthRepository
 import cloud.bradalin.photos.session.Session
 import cloud.bradalin.photos.storage.SecureStore
+import cloud.bradalin.photos.vault.VaultKeyManager
+import java.security.KeyStore
 import java.util.Base64
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
@@ -146,6 +148,12 @@ class ScreensTest {
         app.runOnIdle { ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully() }
         waitFor(s(R.string.vault_lock))
         app.onNode(hasText("note.txt", substring = true)).assertExists()
+
+        // With its keystore key gone, the biometric entry shows the error banner instead of ending the app.
+        click(s(R.string.vault_lock))
+        KeyStore.getInstance("AndroidKeyStore").apply { load(null) }.deleteEntry(VaultKeyManager.BIOMETRIC_KEY_ALIAS)
+        click(s(R.string.vault_unlock_biometric))
+        waitFor(s(R.string.error_vault_key_invalidated))
     }
 
     @Test

@@ -213,7 +213,7 @@ internal object UniffiLib {
      */
     external fun ffi_bradalin_photos_crypto_core_rust_future_free_u8(`handle`: Long): Unit
 
-    external fun ffi_bradalin_photos_crypto_core_rust_future_complete_u8(`handle`: Long, uniffi_out_err: UniffiRustCallStatus): Int
+    external fun ffi_bradalin_photos_crypto_core_rust_future_complete_u8(`handle`: Long, uniffi_out_err: UniffiRustCallStatus): Byte
 
     external fun ffi_bradalin_photos_crypto_core_rust_future_poll_i8(
         `handle`: Long,
@@ -241,7 +241,7 @@ internal object UniffiLib {
 
     external fun ffi_bradalin_photos_crypto_core_rust_future_free_u16(`handle`: Long): Unit
 
-    external fun ffi_bradalin_photos_crypto_core_rust_future_complete_u16(`handle`: Long, uniffi_out_err: UniffiRustCallStatus): Int
+    external fun ffi_bradalin_photos_crypto_core_rust_future_complete_u16(`handle`: Long, uniffi_out_err: UniffiRustCallStatus): Short
 
     external fun ffi_bradalin_photos_crypto_core_rust_future_poll_i16(
         `handle`: Long,

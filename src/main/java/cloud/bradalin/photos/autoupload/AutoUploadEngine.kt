@@ -10,7 +10,8 @@ import java.util.concurrent.CancellationException
  * Per run it: reads [scanWindow] (or the settings per-run limit, whichever is bigger) recent items from
  * [MediaSource], drops everything already in the per-account uploaded set, takes at most
  * [AutoUploadSettings.maxItemsPerRun], and uploads them one at a time, stopping at the first failure
- * (so the rest stays pending). On success every item is marked uploaded so the next run skips it.
+ * (so the rest stays pending) other than an item too large to upload, which is passed over. On
+ * success every item is marked uploaded so the next run skips it.
  *
  * Failures are persisted to [state] as a sanitized code ([uploadErrorCode]); anything without a typed
  * status maps to `upload_network` or `upload_failed`.
@@ -49,6 +50,7 @@ class AutoUploadEngine(
         if (pending.isEmpty()) return AutoUploadOutcome.NothingToDo
 
         var done = 0
+        var skipped = false
         for (item in pending) {
             try {
                 uploader.upload(item)
@@ -58,7 +60,13 @@ class AutoUploadEngine(
             } catch (e: Throwable) {
                 val code = uploadErrorCode(e)
                 state.setLastError(accountId, code)
-                // Stop at the first failure; the rest remains pending for the next run.
+                // An item too large to upload would stop every run here, so it is passed over and
+                // its error code stays.
+                if (e is MediaTooLargeException) {
+                    skipped = true
+                    continue
+                }
+                // Stop at the first other failure; the rest remains pending for the next run.
                 return AutoUploadOutcome.Retry(uploaded = done, reason = code)
             }
             // Marked only after upload returns; if the process dies in between, that item is
@@ -68,7 +76,7 @@ class AutoUploadEngine(
             onProgress(AutoUploadProgress(uploaded = done, total = pending.size))
         }
         // Cleared only when every pending item in this run succeeded.
-        state.setLastError(accountId, null)
+        if (!skipped) state.setLastError(accountId, null)
         return AutoUploadOutcome.Completed(uploaded = done)
     }
 
@@ -81,11 +89,12 @@ class AutoUploadEngine(
 /**
  * Map any upload-pipeline [Throwable] to a stable, non-sensitive error code suitable for persisting
  * and showing to the user. No raw message, status-body, or path is ever included. [PhotosApiException]'s
- * typed status is surfaced as `upload_http_<status>`; an [IOException] as `upload_network`; anything
- * else as `upload_failed`.
+ * typed status is surfaced as `upload_http_<status>`; a [MediaTooLargeException] as `upload_too_large`;
+ * an [IOException] as `upload_network`; anything else as `upload_failed`.
  */
 fun uploadErrorCode(error: Throwable): String = when (error) {
     is PhotosApiException -> "upload_http_${error.status}"
+    is MediaTooLargeException -> "upload_too_large"
     is IOException -> "upload_network"
     else -> "upload_failed"
 }

@@ -8,3 +8,6 @@ fun interface AutoUploadUploader {
      */
     suspend fun upload(item: MediaItem)
 }
+
+/** An item too large to be held in memory for its encrypted upload; it fails on every run. */
+class MediaTooLargeException : Exception("media_too_large")

@@ -27,6 +27,9 @@ class PhotosAutoUploadUploader(
 ) : AutoUploadUploader {
     override suspend fun upload(item: MediaItem) {
         val resolver = context.applicationContext.contentResolver
+        // The file and its ciphertext are held on the heap together (and the read may briefly need
+        // more), so a file larger than a quarter of the heap is refused before any byte is read.
+        if (item.sizeBytes > Runtime.getRuntime().maxMemory() / 4) throw MediaTooLargeException()
         val bytes =
             withContext(Dispatchers.IO) {
                 // The whole file is read into memory. A null stream becomes an IOException, so

@@ -13,6 +13,8 @@ import cloud.bradalin.photos.crypto.PhotoTrashRequest
 import cloud.bradalin.photos.crypto.PhotoUploadUrlResponse
 import cloud.bradalin.photos.crypto.PhotosApiException
 
+import java.net.URLEncoder
+
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 
@@ -87,7 +89,7 @@ class PhotosApi(
         val query = buildString {
             append("?limit=").append(limit)
             // The cursor is left out on the first page and added only when paging onward.
-            if (cursor != null) append("&cursor=").append(cursor)
+            if (cursor != null) append("&cursor=").append(URLEncoder.encode(cursor, "UTF-8"))
         }
         val req = authed("/v1/photos$query").get().build()
         return wireJson.decodeFromString(PhotoListResponse.serializer(), sendJson(req))
@@ -96,7 +98,7 @@ class PhotosApi(
     suspend fun listTrash(limit: Int = 100, cursor: String? = null): PhotoListResponse {
         val query = buildString {
             append("?limit=").append(limit)
-            if (cursor != null) append("&cursor=").append(cursor)
+            if (cursor != null) append("&cursor=").append(URLEncoder.encode(cursor, "UTF-8"))
         }
         val req = authed("/v1/photos/trash$query").get().build()
         return wireJson.decodeFromString(PhotoListResponse.serializer(), sendJson(req))

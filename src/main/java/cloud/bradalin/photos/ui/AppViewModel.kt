@@ -161,6 +161,9 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 filter = LibraryFilter.ALL,
                 selectMode = false,
                 selection = emptySet(),
+                // A refresh superseded here never clears its own flags.
+                busy = false,
+                libraryLoading = false,
             )
         }
         libraryMaterialized = false
@@ -256,8 +259,9 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun refreshLibrary(session: Session? = _state.value.session) {
-        // Without a session this is a no-op, and refreshGen is left unchanged.
-        val active = session ?: return
+        // Without a session, or with one from an account no longer signed in, this is a no-op,
+        // and refreshGen is left unchanged.
+        val active = session?.takeIf { it.accountId == _state.value.session?.accountId } ?: return
         // Each call takes a new generation, so only the most recent refresh may commit. Earlier
         // ones still run their network sync, but their results are dropped at the check below.
         val gen = ++refreshGen
@@ -321,8 +325,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun importPhoto(uri: Uri, displayName: String?, mime: String?) {
-        // The session is captured at call time. The upload and the follow-up refresh use it even
-        // if the user logs out meanwhile.
+        // The session is captured at call time. The upload uses it even if the user logs out
+        // meanwhile; the follow-up refresh runs only while its account is still signed in.
         val session = _state.value.session ?: return
         viewModelScope.launch {
             _state.update { it.copy(busy = true, error = null) }

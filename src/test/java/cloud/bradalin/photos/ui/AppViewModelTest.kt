@@ -18,6 +18,7 @@ import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -141,12 +142,22 @@ class AppViewModelTest {
 
     @Test
     fun logoutEndsTheSessionAndClearsTheUploadCredentials() {
-        val vm = signedInWith(0)
+        val vm = signedInWith(1)
         vm.setAutoUploadEnabled(true)
         assertNotNull(SecureAutoUploadCredentialStore(SecureStore(app)).load())
+        // A delete and a refresh still in flight at logout bring back neither the library nor its spinner.
+        vm.deletePhoto(vm.state.value.photos.single())
+        vm.refreshLibrary()
+        Thread.sleep(1_000) // both are answered; their results wait on the main looper until after logout
         vm.logout()
         assertNull(vm.state.value.session)
         assertNull(SecureAutoUploadCredentialStore(SecureStore(app)).load())
+        val settled = System.currentTimeMillis() + 3_000
+        while (System.currentTimeMillis() < settled) {
+            val state = vm.await("logout") { true }
+            assertTrue("$state", state.photos.isEmpty() && state.trash.isEmpty() && state.error == null && !state.libraryLoading && !state.busy)
+            Thread.sleep(10)
+        }
     }
 
     @Test

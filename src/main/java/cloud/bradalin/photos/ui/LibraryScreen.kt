@@ -78,7 +78,7 @@ import cloud.bradalin.photos.R
 import cloud.bradalin.photos.photos.DecryptedFolder
 import cloud.bradalin.photos.photos.DecryptedPhoto
 
-private val Labels = ComposableSingletonsLibraryScreenKt
+private val Labels = ComposableSingletonsLibraryScreen
 
 /**
  * The signed-in screen: a top bar (pair another device, biometric verify, refresh, a menu with the
@@ -132,31 +132,31 @@ fun LibraryScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = Labels.lambda_1730036177,
+                title = Labels.appNameTitle,
                 actions = {
-                    IconButton(onClick = { showPairSource = true }, content = Labels.lambda_477337090)
+                    IconButton(onClick = { showPairSource = true }, content = Labels.pairDeviceIcon)
                     // Offered only where this device's master-key vault holds a key; on once the prompt has opened it.
                     if (viewModel.pairingVault.holdsKey()) {
                         IconToggleButton(
                             checked = state.pairingVaultKeyUnlocked,
                             onCheckedChange = { onRequestPairingBiometricUnlock() },
-                            content = Labels.lambda_581389383,
+                            content = Labels.biometricVerifyIcon,
                         )
                     }
-                    IconButton(onClick = remember(viewModel) { RefreshLibraryAction(viewModel) }, content = Labels.lambda_890889210)
+                    IconButton(onClick = remember(viewModel) { RefreshLibraryAction(viewModel) }, content = Labels.refreshIcon)
                     Box {
-                        IconButton(onClick = { menuOpen = true }, content = Labels.lambda_1691059320)
+                        IconButton(onClick = { menuOpen = true }, content = Labels.moreMenuIcon)
                         DropdownMenu(expanded = menuOpen, onDismissRequest = { menuOpen = false }) {
                             DropdownMenuItem(
-                                text = Labels.lambda_1045697281,
-                                leadingIcon = Labels.lambda_1638471716,
+                                text = Labels.autoUploadSettingsText,
+                                leadingIcon = Labels.autoUploadSettingsIcon,
                                 onClick = {
                                     menuOpen = false
                                     showAutoUpload = true
                                 },
                             )
                             DropdownMenuItem(
-                                text = Labels.lambda_1242139224,
+                                text = Labels.logoutText,
                                 onClick = {
                                     menuOpen = false
                                     viewModel.logout()
@@ -169,14 +169,14 @@ fun LibraryScreen(
         },
         bottomBar = {
             NavigationBar {
-                NavigationBarItem(selected = tab == 0, onClick = { tab = 0 }, icon = Labels.lambda_532301504, label = Labels.lambda_1443539939)
-                NavigationBarItem(selected = tab == 1, onClick = { tab = 1 }, icon = Labels.lambda_1930165047, label = Labels.lambda_1522083156)
-                NavigationBarItem(selected = tab == 2, onClick = { tab = 2 }, icon = Labels.lambda_1438047496, label = Labels.lambda_1846129387)
+                NavigationBarItem(selected = tab == 0, onClick = { tab = 0 }, icon = Labels.photosTabIcon, label = Labels.photosTabLabel)
+                NavigationBarItem(selected = tab == 1, onClick = { tab = 1 }, icon = Labels.trashTabIcon, label = Labels.trashTabLabel)
+                NavigationBarItem(selected = tab == 2, onClick = { tab = 2 }, icon = Labels.vaultTabIcon, label = Labels.vaultTabLabel)
             }
         },
         floatingActionButton = {
             if (tab == 0) {
-                FloatingActionButton(onClick = { importLauncher.launch(arrayOf("image/*", "video/*")) }, content = Labels.lambda_368568040)
+                FloatingActionButton(onClick = { importLauncher.launch(arrayOf("image/*", "video/*")) }, content = Labels.importFabIcon)
             }
         },
     ) { padding ->
@@ -220,9 +220,9 @@ private fun PhotosTab(state: PhotosUiState, viewModel: AppViewModel, onOpenPhoto
             Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()).padding(horizontal = Spacing.lg),
             horizontalArrangement = Arrangement.spacedBy(Spacing.sm),
         ) {
-            FilterChip(state.filter == LibraryFilter.ALL, { viewModel.setFilter(LibraryFilter.ALL) }, Labels.lambda_1952888161)
-            FilterChip(state.filter == LibraryFilter.FAVORITES, { viewModel.setFilter(LibraryFilter.FAVORITES) }, Labels.lambda_864207704)
-            FilterChip(state.filter == LibraryFilter.ARCHIVE, { viewModel.setFilter(LibraryFilter.ARCHIVE) }, Labels.lambda_1920737767)
+            FilterChip(state.filter == LibraryFilter.ALL, { viewModel.setFilter(LibraryFilter.ALL) }, Labels.filterAllLabel)
+            FilterChip(state.filter == LibraryFilter.FAVORITES, { viewModel.setFilter(LibraryFilter.FAVORITES) }, Labels.filterFavoritesLabel)
+            FilterChip(state.filter == LibraryFilter.ARCHIVE, { viewModel.setFilter(LibraryFilter.ARCHIVE) }, Labels.filterArchiveLabel)
         }
         // Folders: tapping one filters by it, tapping it again clears the folder filter.
         Row(
@@ -242,9 +242,9 @@ private fun PhotosTab(state: PhotosUiState, viewModel: AppViewModel, onOpenPhoto
                 TextButton(onClick = { folderDialog = FolderDialog.Rename(activeFolder) }) {
                     Text(stringResource(R.string.folder_rename))
                 }
-                IconButton(onClick = { viewModel.deleteFolder(activeFolder.record.folderId) }, content = Labels.lambda_348815283)
+                IconButton(onClick = { viewModel.deleteFolder(activeFolder.record.folderId) }, content = Labels.deleteFolderIcon)
             }
-            AssistChip(onClick = { folderDialog = FolderDialog.New }, label = Labels.lambda_1335139576, leadingIcon = Labels.lambda_1976715403)
+            AssistChip(onClick = { folderDialog = FolderDialog.New }, label = Labels.newFolderChipLabel, leadingIcon = Labels.newFolderChipIcon)
         }
         // Select mode: batch favorite, archive, add to / remove from folder, delete. The actions get a
         // row of their own, so that all of them stay on a narrow phone.
@@ -254,22 +254,22 @@ private fun PhotosTab(state: PhotosUiState, viewModel: AppViewModel, onOpenPhoto
         ) {
             if (state.selectMode) {
                 Text(stringResource(R.string.library_selected_count, state.selection.size), Modifier.weight(1f))
-                TextButton(onClick = { viewModel.setSelectMode(false) }, content = Labels.lambda_1748660163)
+                TextButton(onClick = { viewModel.setSelectMode(false) }, content = Labels.cancelSelectionText)
             } else {
-                TextButton(onClick = { viewModel.setSelectMode(true) }, content = Labels.lambda_117418022)
+                TextButton(onClick = { viewModel.setSelectMode(true) }, content = Labels.selectText)
             }
         }
         if (state.selectMode) {
             Row(Modifier.fillMaxWidth().padding(horizontal = Spacing.lg)) {
-                IconButton(onClick = { viewModel.batchFavorite() }, content = Labels.lambda_1938808290)
-                IconButton(onClick = { viewModel.batchArchive() }, content = Labels.lambda_946726613)
-                IconButton(onClick = { showFolderPick = true }, content = Labels.lambda_1201674218)
+                IconButton(onClick = { viewModel.batchFavorite() }, content = Labels.batchFavoriteIcon)
+                IconButton(onClick = { viewModel.batchArchive() }, content = Labels.batchArchiveIcon)
+                IconButton(onClick = { showFolderPick = true }, content = Labels.addToFolderIcon)
                 if (activeFolder != null) {
                     IconButton(onClick = { viewModel.removeSelectionFromFolder(activeFolder.record.folderId) }) {
                         Icon(Icons.Filled.FolderOff, contentDescription = stringResource(R.string.folder_remove))
                     }
                 }
-                IconButton(onClick = { confirmDelete = true }, enabled = state.selection.isNotEmpty(), content = Labels.lambda_944892247)
+                IconButton(onClick = { confirmDelete = true }, enabled = state.selection.isNotEmpty(), content = Labels.batchDeleteIcon)
             }
         }
 
@@ -301,8 +301,8 @@ private fun PhotosTab(state: PhotosUiState, viewModel: AppViewModel, onOpenPhoto
     when (val dialog = folderDialog) {
         null -> Unit
         FolderDialog.New -> FolderNameDialog(
-            title = Labels.lambda_1996267485,
-            confirm = Labels.lambda_870284810,
+            title = Labels.newFolderTitle,
+            confirm = Labels.createFolderText,
             initial = "",
             onConfirm = { viewModel.createFolder(it) },
             onDismiss = { folderDialog = null },
@@ -319,7 +319,7 @@ private fun PhotosTab(state: PhotosUiState, viewModel: AppViewModel, onOpenPhoto
     if (showFolderPick) {
         AlertDialog(
             onDismissRequest = { showFolderPick = false },
-            title = Labels.lambda_1127109414,
+            title = Labels.folderPickTitle,
             text = {
                 Column {
                     if (state.folders.isEmpty()) Text(stringResource(R.string.folder_empty))
@@ -332,7 +332,7 @@ private fun PhotosTab(state: PhotosUiState, viewModel: AppViewModel, onOpenPhoto
                 }
             },
             confirmButton = {},
-            dismissButton = { TextButton(onClick = { showFolderPick = false }, content = Labels.lambda_555609345) },
+            dismissButton = { TextButton(onClick = { showFolderPick = false }, content = Labels.folderPickCancelText) },
         )
     }
 
@@ -349,7 +349,7 @@ private fun PhotosTab(state: PhotosUiState, viewModel: AppViewModel, onOpenPhoto
                     content = actionOkText,
                 )
             },
-            dismissButton = { TextButton(onClick = { confirmDelete = false }, content = Labels.lambda_1159104200) },
+            dismissButton = { TextButton(onClick = { confirmDelete = false }, content = Labels.dialogCancelText) },
         )
     }
 }
@@ -373,7 +373,7 @@ private fun FolderNameDialog(
         onDismissRequest = onDismiss,
         title = title,
         text = {
-            OutlinedTextField(value = name, onValueChange = { name = it }, label = Labels.lambda_1010875048, singleLine = true)
+            OutlinedTextField(value = name, onValueChange = { name = it }, label = Labels.folderNameLabel, singleLine = true)
         },
         confirmButton = {
             TextButton(
@@ -385,7 +385,7 @@ private fun FolderNameDialog(
                 content = confirm,
             )
         },
-        dismissButton = { TextButton(onClick = onDismiss, content = Labels.lambda_1159104200) },
+        dismissButton = { TextButton(onClick = onDismiss, content = Labels.dialogCancelText) },
     )
 }
 
@@ -492,7 +492,7 @@ private fun TrashTab(state: PhotosUiState, viewModel: AppViewModel) {
     pendingPurge.value?.let { photo ->
         AlertDialog(
             onDismissRequest = { pendingPurge.value = null },
-            title = Labels.lambda_481416515,
+            title = Labels.purgeTitle,
             text = { Text(stringResource(R.string.trash_purge_message)) },
             confirmButton = {
                 TextButton(
@@ -500,10 +500,10 @@ private fun TrashTab(state: PhotosUiState, viewModel: AppViewModel) {
                         pendingPurge.value = null
                         viewModel.purgePhoto(photo)
                     },
-                    content = Labels.lambda_990658518,
+                    content = Labels.purgeConfirmText,
                 )
             },
-            dismissButton = { TextButton(onClick = { pendingPurge.value = null }, content = Labels.lambda_1935848168) },
+            dismissButton = { TextButton(onClick = { pendingPurge.value = null }, content = Labels.purgeCancelText) },
         )
     }
 }
@@ -527,7 +527,7 @@ private fun AutoUploadSettingsDialog(state: PhotosUiState, viewModel: AppViewMod
     }
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = Labels.lambda_2038103986,
+        title = Labels.autoUploadTitle,
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(Spacing.sm)) {
                 SwitchRow(stringResource(R.string.autoupload_enable), state.autoUploadEnabled, onEnable)
@@ -545,7 +545,7 @@ private fun AutoUploadSettingsDialog(state: PhotosUiState, viewModel: AppViewMod
                             Text("${stringResource(R.string.autoupload_in_progress)} ${state.autoUploadProgress}%")
                             LinearProgressIndicator(progress = { state.autoUploadProgress / 100f }, modifier = Modifier.fillMaxWidth())
                         }
-                        IconButton(onClick = remember(viewModel) { CancelAutoUploadAction(viewModel) }, content = Labels.lambda_1559630257)
+                        IconButton(onClick = remember(viewModel) { CancelAutoUploadAction(viewModel) }, content = Labels.cancelAutoUploadIcon)
                     }
                 }
                 val lastError = state.autoUploadError
@@ -557,8 +557,8 @@ private fun AutoUploadSettingsDialog(state: PhotosUiState, viewModel: AppViewMod
                 }
             }
         },
-        confirmButton = { TextButton(onClick = onDismiss, content = Labels.lambda_1485591283) },
-        dismissButton = { TextButton(onClick = { viewModel.runAutoUploadNow() }, enabled = state.autoUploadEnabled, content = Labels.lambda_1084767691) },
+        confirmButton = { TextButton(onClick = onDismiss, content = Labels.closeText) },
+        dismissButton = { TextButton(onClick = { viewModel.runAutoUploadNow() }, enabled = state.autoUploadEnabled, content = Labels.autoUploadRunNowText) },
     )
 }
 

@@ -67,14 +67,14 @@ internal class TrashPhotoItem(
             // as pending so it can be confirmed first.
             TextButton(
                 onClick = remember(viewModel, photo) { RestorePhotoAction(viewModel, photo) },
-                content = ComposableSingletonsLibraryScreenKt.lambda_519060960,
+                content = ComposableSingletonsLibraryScreen.restoreText,
             )
             // Writing pendingPurge replaces any photo already pending, so only the latest tapped
             // photo awaits confirmation.
             TextButton(
                 colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.error),
                 onClick = remember(photo) { PurgeAction(photo, pendingPurge) },
-                content = ComposableSingletonsLibraryScreenKt.lambda_151168663,
+                content = ComposableSingletonsLibraryScreen.purgeText,
             )
         }
     }

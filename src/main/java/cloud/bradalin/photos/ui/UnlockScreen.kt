@@ -48,7 +48,7 @@ fun UnlockScreen(
     onPairNewDevice: () -> Unit,
     onDismissError: () -> Unit,
 ) {
-    val labels = `ComposableSingletons$UnlockScreenKt`
+    val labels = ComposableSingletonsUnlockScreen
     var username by remember { mutableStateOf("") }
     var password by remember { mutableStateOf("") }
     var showPassword by remember { mutableStateOf(false) }
@@ -69,14 +69,14 @@ fun UnlockScreen(
         OutlinedTextField(
             value = username,
             onValueChange = { username = it },
-            label = labels.`lambda$2027519311`,
+            label = labels.usernameLabel,
             singleLine = true,
             modifier = Modifier.fillMaxWidth(),
         )
         OutlinedTextField(
             value = password,
             onValueChange = { password = it },
-            label = labels.`lambda$_210635642`,
+            label = labels.passwordLabel,
             singleLine = true,
             visualTransformation = if (showPassword) VisualTransformation.None else PasswordVisualTransformation(),
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
@@ -97,31 +97,31 @@ fun UnlockScreen(
             onClick = { onLogin(username.trim(), password.toCharArray()) },
             enabled = canSubmit,
             modifier = Modifier.fillMaxWidth(),
-            content = labels.`lambda$537070885`,
+            content = labels.loginText,
         )
         OutlinedButton(
             onClick = { onRegister(username.trim(), password.toCharArray()) },
             enabled = canSubmit,
             modifier = Modifier.fillMaxWidth(),
-            content = labels.`lambda$181133991`,
+            content = labels.registerText,
         )
-        TextButton(onClick = { showRecovery = !showRecovery }, content = labels.`lambda$_1025838350`)
+        TextButton(onClick = { showRecovery = !showRecovery }, content = labels.recoverToggleText)
         if (recoveryRequired || showRecovery) {
             OutlinedTextField(
                 value = phrase,
                 onValueChange = { phrase = it },
-                label = labels.`lambda$567494945`,
-                supportingText = labels.`lambda$_1089840978`,
+                label = labels.recoveryPhraseLabel,
+                supportingText = labels.recoveryHintText,
                 modifier = Modifier.fillMaxWidth(),
             )
             Button(
                 onClick = { onRecover(username.trim(), password.toCharArray(), phrase.trim()) },
                 enabled = canSubmit && phrase.isNotBlank(),
                 modifier = Modifier.fillMaxWidth(),
-                content = labels.`lambda$_442120201`,
+                content = labels.recoverActionText,
             )
         }
-        TextButton(onClick = onPairNewDevice, enabled = !busy, content = labels.`lambda$_1024684695`)
+        TextButton(onClick = onPairNewDevice, enabled = !busy, content = labels.pairingOpenToggleText)
         if (error != null) {
             ErrorBanner(message = error, onDismiss = onDismissError)
         }

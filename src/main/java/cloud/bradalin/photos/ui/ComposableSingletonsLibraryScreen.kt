@@ -26,28 +26,28 @@ import androidx.compose.ui.unit.dp
 import cloud.bradalin.photos.R
 
 // Stateless composable lambdas shared by the library screen, kept as singletons.
-internal object ComposableSingletonsLibraryScreenKt {
+internal object ComposableSingletonsLibraryScreen {
   /**
    * Each value here captures nothing, so one instance serves every call site and recompositions
    * receive the same reference. Adding captured state would freeze it at its first value.
    */
-  internal val lambda_1730036177: @Composable () -> Unit = {
+  internal val appNameTitle: @Composable () -> Unit = {
     Text(text = stringResource(R.string.app_name))
   }
 
-  internal val lambda_477337090: @Composable () -> Unit =
+  internal val pairDeviceIcon: @Composable () -> Unit =
     { Icon(imageVector = Icons.Filled.Devices, contentDescription = stringResource(R.string.pairing_source_button)) }
 
-  internal val lambda_581389383: @Composable () -> Unit =
+  internal val biometricVerifyIcon: @Composable () -> Unit =
     { Icon(imageVector = Icons.Filled.Face, contentDescription = stringResource(R.string.pairing_biometric_verify)) }
 
-  internal val lambda_890889210: @Composable () -> Unit =
+  internal val refreshIcon: @Composable () -> Unit =
     { Icon(imageVector = Icons.Filled.Refresh, contentDescription = stringResource(R.string.library_refresh)) }
 
-  internal val lambda_1691059320: @Composable () -> Unit =
+  internal val moreMenuIcon: @Composable () -> Unit =
     { Icon(imageVector = Icons.Filled.MoreVert, contentDescription = stringResource(R.string.menu_more)) }
 
-  internal val lambda_1045697281: @Composable () -> Unit = {
+  internal val autoUploadSettingsText: @Composable () -> Unit = {
     Text(text = stringResource(R.string.autoupload_settings))
   }
 
@@ -55,38 +55,38 @@ internal object ComposableSingletonsLibraryScreenKt {
    * A null contentDescription marks the icon as decorative, so accessibility services skip it. The
    * meaning must come from a text label shown next to it.
    */
-  internal val lambda_1638471716: @Composable () -> Unit =
+  internal val autoUploadSettingsIcon: @Composable () -> Unit =
     { Icon(imageVector = Icons.Filled.CloudUpload, contentDescription = null) }
 
-  internal val lambda_1242139224: @Composable () -> Unit = {
+  internal val logoutText: @Composable () -> Unit = {
     Text(text = stringResource(R.string.library_logout))
   }
 
   /**
    * Decorative like the upload icon; the tab's text label carries the meaning for screen readers.
    */
-  internal val lambda_532301504: @Composable () -> Unit =
+  internal val photosTabIcon: @Composable () -> Unit =
     { Icon(imageVector = Icons.Filled.PhotoLibrary, contentDescription = null) }
 
-  internal val lambda_1443539939: @Composable () -> Unit = {
+  internal val photosTabLabel: @Composable () -> Unit = {
     Text(text = stringResource(R.string.tab_photos))
   }
 
-  internal val lambda_1930165047: @Composable () -> Unit =
+  internal val trashTabIcon: @Composable () -> Unit =
     { Icon(imageVector = Icons.Filled.Delete, contentDescription = null) }
 
-  internal val lambda_1522083156: @Composable () -> Unit = {
+  internal val trashTabLabel: @Composable () -> Unit = {
     Text(text = stringResource(R.string.tab_trash))
   }
 
-  internal val lambda_1438047496: @Composable () -> Unit =
+  internal val vaultTabIcon: @Composable () -> Unit =
     { Icon(imageVector = Icons.Filled.Lock, contentDescription = null) }
 
-  internal val lambda_1846129387: @Composable () -> Unit = {
+  internal val vaultTabLabel: @Composable () -> Unit = {
     Text(text = stringResource(R.string.tab_vault))
   }
 
-  internal val lambda_2038103986: @Composable () -> Unit = {
+  internal val autoUploadTitle: @Composable () -> Unit = {
     Text(text = stringResource(R.string.autoupload_title))
   }
 
@@ -94,30 +94,30 @@ internal object ComposableSingletonsLibraryScreenKt {
    * The RowScope receiver means this lambda only fits slots that take row content, such as a
    * Material 3 Button's content slot. A plain () -> Unit slot won't accept it.
    */
-  internal val lambda_1084767691: @Composable RowScope.() -> Unit = {
+  internal val autoUploadRunNowText: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(R.string.autoupload_run_now))
   }
 
-  internal val lambda_1485591283: @Composable RowScope.() -> Unit = {
+  internal val closeText: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(R.string.action_close))
   }
 
-  internal val lambda_1952888161: @Composable () -> Unit = {
+  internal val filterAllLabel: @Composable () -> Unit = {
     Text(text = stringResource(R.string.filter_all))
   }
 
-  internal val lambda_864207704: @Composable () -> Unit = {
+  internal val filterFavoritesLabel: @Composable () -> Unit = {
     Text(text = stringResource(R.string.filter_favorites))
   }
 
-  internal val lambda_1920737767: @Composable () -> Unit = {
+  internal val filterArchiveLabel: @Composable () -> Unit = {
     Text(text = stringResource(R.string.filter_archive))
   }
 
   /**
    * 18.dp shrinks the icon below Icon's default 24.dp, so it fits a compact row control.
    */
-  internal val lambda_348815283: @Composable () -> Unit = {
+  internal val deleteFolderIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Filled.Delete,
         contentDescription = stringResource(R.string.folder_delete),
@@ -125,7 +125,7 @@ internal object ComposableSingletonsLibraryScreenKt {
     )
   }
 
-  internal val lambda_1335139576: @Composable () -> Unit = {
+  internal val newFolderChipLabel: @Composable () -> Unit = {
     Text(text = stringResource(R.string.folder_new))
   }
 
@@ -133,79 +133,79 @@ internal object ComposableSingletonsLibraryScreenKt {
    * Decorative and sized 18.dp like the folder delete icon. Any text beside it must carry its
    * meaning.
    */
-  internal val lambda_1976715403: @Composable () -> Unit =
+  internal val newFolderChipIcon: @Composable () -> Unit =
     { Icon(imageVector = Icons.Filled.Add, contentDescription = null, modifier = Modifier.size(18.dp)) }
 
-  internal val lambda_1938808290: @Composable () -> Unit = {
+  internal val batchFavoriteIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Filled.Favorite,
         contentDescription = stringResource(R.string.library_batch_favorite),
     )
   }
 
-  internal val lambda_946726613: @Composable () -> Unit = {
+  internal val batchArchiveIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Filled.Archive,
         contentDescription = stringResource(R.string.library_batch_archive),
     )
   }
 
-  internal val lambda_1201674218: @Composable () -> Unit = {
+  internal val addToFolderIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Filled.Folder, contentDescription = stringResource(R.string.folder_add))
   }
 
-  internal val lambda_944892247: @Composable () -> Unit = {
+  internal val batchDeleteIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Filled.Delete,
         contentDescription = stringResource(R.string.library_batch_delete),
     )
   }
 
-  internal val lambda_1748660163: @Composable RowScope.() -> Unit = {
+  internal val cancelSelectionText: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(R.string.library_cancel_selection))
   }
 
-  internal val lambda_117418022: @Composable RowScope.() -> Unit = {
+  internal val selectText: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(R.string.library_select))
   }
 
-  internal val lambda_368568040: @Composable () -> Unit = {
+  internal val importFabIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Filled.Add, contentDescription = stringResource(R.string.library_import))
   }
 
   /**
-   * Same icon and label as lambda_368568040. Editing one leaves the other unchanged, so the two
+   * Same icon and label as importFabIcon. Editing one leaves the other unchanged, so the two
    * stay in step only by hand.
    */
-  internal val lambda_1345077383: @Composable () -> Unit = {
+  internal val importIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Filled.Add, contentDescription = stringResource(R.string.library_import))
   }
 
-  internal val lambda_870284810: @Composable RowScope.() -> Unit = {
+  internal val createFolderText: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(R.string.folder_create))
   }
 
   /**
-   * Same label as lambda_1748660163 and lambda_555609345. Each is a separate value, so a change to
+   * Same label as cancelSelectionText and folderPickCancelText. Each is a separate value, so a change to
    * one does not reach the others.
    */
-  internal val lambda_1159104200: @Composable RowScope.() -> Unit = {
+  internal val dialogCancelText: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(R.string.library_cancel_selection))
   }
 
-  internal val lambda_1996267485: @Composable () -> Unit = {
+  internal val newFolderTitle: @Composable () -> Unit = {
     Text(text = stringResource(R.string.folder_new))
   }
 
-  internal val lambda_1010875048: @Composable () -> Unit = {
+  internal val folderNameLabel: @Composable () -> Unit = {
     Text(text = stringResource(R.string.folder_name_hint))
   }
 
-  internal val lambda_555609345: @Composable RowScope.() -> Unit = {
+  internal val folderPickCancelText: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(R.string.library_cancel_selection))
   }
 
-  internal val lambda_1127109414: @Composable () -> Unit = {
+  internal val folderPickTitle: @Composable () -> Unit = {
     Text(text = stringResource(R.string.folder_pick))
   }
 
@@ -213,27 +213,27 @@ internal object ComposableSingletonsLibraryScreenKt {
    * This icon gets a description because it is the only content shown for its control; a null here
    * would leave the control unlabeled for screen readers.
    */
-  internal val lambda_1559630257: @Composable () -> Unit = {
+  internal val cancelAutoUploadIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Filled.Cancel, contentDescription = stringResource(R.string.autoupload_cancel))
   }
 
-  internal val lambda_519060960: @Composable RowScope.() -> Unit = {
+  internal val restoreText: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(R.string.trash_restore))
   }
 
-  internal val lambda_151168663: @Composable RowScope.() -> Unit = {
+  internal val purgeText: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(R.string.trash_purge))
   }
 
-  internal val lambda_481416515: @Composable () -> Unit = {
+  internal val purgeTitle: @Composable () -> Unit = {
     Text(text = stringResource(R.string.trash_purge_title))
   }
 
-  internal val lambda_990658518: @Composable RowScope.() -> Unit = {
+  internal val purgeConfirmText: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(R.string.trash_purge_confirm))
   }
 
-  internal val lambda_1935848168: @Composable RowScope.() -> Unit = {
+  internal val purgeCancelText: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(R.string.trash_purge_cancel))
   }
 }

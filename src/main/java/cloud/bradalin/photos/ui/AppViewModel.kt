@@ -12,7 +12,11 @@ import cloud.bradalin.photos.auth.AuthenticationFailed
 import cloud.bradalin.photos.auth.DevicePairingException
 import cloud.bradalin.photos.auth.MasterKeyVault
 import cloud.bradalin.photos.auth.NewDevicePairing
+import cloud.bradalin.photos.auth.PAIRING_CONSUMED
+import cloud.bradalin.photos.auth.PAIRING_EXPIRED
 import cloud.bradalin.photos.auth.PhotosAccountStore
+import cloud.bradalin.photos.auth.SAS_MISMATCH
+import cloud.bradalin.photos.auth.SAS_REQUIRED
 import cloud.bradalin.photos.auth.SecureStoreKeyValueStore
 import cloud.bradalin.photos.auth.approveDevicePairing
 import cloud.bradalin.photos.auth.decodePairingOffer
@@ -196,15 +200,15 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             it.copy(
                 session = session,
                 trash = emptyList(),
-                retentionDays = retentionStore.load(result.session.accountId),
+                retentionDays = retentionStore.load(session.accountId),
                 // Surface the one-time recovery phrase; the user must
                 // confirm they saved it.
                 recoveryPhrase = result.recoveryPhrase,
             )
         }
         resetLibrary()
-        refreshLibrary(result.session)
-        onSessionOpened(result.session)
+        refreshLibrary(session)
+        onSessionOpened(session)
     }
 
     fun recover(username: String, password: CharArray, recoveryPhrase: String) =
@@ -682,7 +686,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             _state.update {
                 it.copy(
                     error = getApplication<Application>()
-                        .getString(cloud.bradalin.photos.R.string.error_pairing_session)
+                        .getString(R.string.error_pairing_session)
                 )
             }
             return
@@ -786,7 +790,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         _state.update {
             it.copy(
                 error = if (matches) null
-                else getApplication<Application>().getString(cloud.bradalin.photos.R.string.error_generic),
+                else getApplication<Application>().getString(R.string.error_generic),
                 pairingVaultKeyUnlocked = matches,
             )
         }
@@ -804,15 +808,15 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     private fun observeAutoUploadWork() = viewModelScope.launch {
         // Mirror the periodic and one-shot work into the state.
         combine(
-            workManager.getWorkInfosForUniqueWorkFlow("bradalin.photos.autoupload.periodic"),
-            workManager.getWorkInfosForUniqueWorkFlow("bradalin.photos.autoupload.now"),
+            workManager.getWorkInfosForUniqueWorkFlow(AutoUploadScheduler.UNIQUE_PERIODIC),
+            workManager.getWorkInfosForUniqueWorkFlow(AutoUploadScheduler.UNIQUE_ONESHOT),
         ) { periodic, oneShot ->
             AutoUploadWorkMerger().merge(periodic, oneShot)
         }.collect(AutoUploadWorkCollector(this@AppViewModel))
     }
 
     internal fun progressPercent(uploaded: Int, total: Int): Int =
-        if (total <= 0) 0 else uploaded.times(100).div(total).coerceIn(0, 100)
+        if (total <= 0) 0 else uploaded * 100 / total.coerceIn(0, 100)
 
     fun setAutoUploadEnabled(enabled: Boolean) {
         updateAutoUploadSettings(autoUploadSettings.copy(enabled = enabled))
@@ -944,15 +948,15 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         // The rejected-PIN message is shown as it stands, bypassing the resource mapping. Without
         // a message it falls back to the generic error.
         if (error is VaultPinRejected) {
-            return error.message ?: app.getString(cloud.bradalin.photos.R.string.error_generic)
+            return error.message ?: app.getString(R.string.error_generic)
         }
-        val ms = humanizeRes(error)
+        val message = humanizeRes(error)
         // Resources with format args go through the vararg getString. The others use the plain
         // lookup.
-        return if (ms.args.isEmpty()) {
-            app.getString(ms.resId)
+        return if (message.args.isEmpty()) {
+            app.getString(message.resId)
         } else {
-            app.getString(ms.resId, *ms.args.toTypedArray())
+            app.getString(message.resId, *message.args.toTypedArray())
         }
     }
 }
@@ -972,10 +976,10 @@ fun humanizeRes(error: Throwable): ErrorMessage = when (error) {
     // Pairing: a structured code → specific cause; any other code gets the
     // generic line.
     is DevicePairingException -> when (error.code) {
-        "sas_required" -> ErrorMessage(R.string.error_pairing_sas_required)
-        "pairing_consumed" -> ErrorMessage(R.string.error_pairing_consumed)
-        "pairing_expired" -> ErrorMessage(R.string.error_pairing_expired)
-        "sas_mismatch" -> ErrorMessage(R.string.error_pairing_sas_mismatch)
+        SAS_REQUIRED -> ErrorMessage(R.string.error_pairing_sas_required)
+        PAIRING_CONSUMED -> ErrorMessage(R.string.error_pairing_consumed)
+        PAIRING_EXPIRED -> ErrorMessage(R.string.error_pairing_expired)
+        SAS_MISMATCH -> ErrorMessage(R.string.error_pairing_sas_mismatch)
         else -> ErrorMessage(R.string.error_generic)
     }
     // A protocol violation: the client heard from the server and the

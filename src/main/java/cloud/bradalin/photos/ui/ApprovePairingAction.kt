@@ -4,7 +4,7 @@ internal class ApprovePairingAction(private val viewModel: AppViewModel) : (Stri
     /**
      * Arguments are passed by position, so their order must match approveDevicePairingFromOffer.
      */
-    override fun invoke(p1: String, p2: String, p3: () -> Unit) {
-        viewModel.approveDevicePairingFromOffer(p1, p2, p3)
+    override fun invoke(offerCode: String, expectedSas: String, onApproved: () -> Unit) {
+        viewModel.approveDevicePairingFromOffer(offerCode, expectedSas, onApproved)
     }
 }

@@ -1,6 +1,8 @@
 package cloud.bradalin.photos.ui
 
 import androidx.work.WorkInfo
+import cloud.bradalin.photos.autoupload.AUTO_UPLOAD_KEY_TOTAL
+import cloud.bradalin.photos.autoupload.AUTO_UPLOAD_KEY_UPLOADED
 
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
@@ -13,7 +15,7 @@ internal class AutoUploadWorkCollector(
         val running = value.firstOrNull { it.state == WorkInfo.State.RUNNING }
         val active = running != null
         // Missing progress keys read as 0.
-        val percent = running?.run { model.progressPercent(progress.getInt("uploaded", 0), progress.getInt("total", 0)) } ?: 0
+        val percent = running?.run { model.progressPercent(progress.getInt(AUTO_UPLOAD_KEY_UPLOADED, 0), progress.getInt(AUTO_UPLOAD_KEY_TOTAL, 0)) } ?: 0
         val accountId = model._state.value.session?.accountId
         val lastError = accountId?.let { model.autoUploadStateStore.lastError(it) }
         model._state.update {

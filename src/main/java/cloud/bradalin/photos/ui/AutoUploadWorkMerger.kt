@@ -4,10 +4,10 @@ import androidx.work.WorkInfo
 
 internal class AutoUploadWorkMerger {
     /**
-     * Concatenates without removing duplicates; unique entries come before immediate ones.
+     * Concatenates without removing duplicates; periodic entries come before one-shot ones.
      */
     fun merge(
-        unique: List<WorkInfo>,
-        immediate: List<WorkInfo>,
-    ): List<WorkInfo> = unique + immediate
+        periodic: List<WorkInfo>,
+        oneShot: List<WorkInfo>,
+    ): List<WorkInfo> = periodic + oneShot
 }

@@ -5,10 +5,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import cloud.bradalin.photos.R
+import cloud.bradalin.photos.vault.VaultPinPolicy
 
 // `VaultScreen` にラムダとして渡す、文字列リソースを表示するだけの composable。
 internal val pinHintLabel: @Composable () -> Unit = {
-    Text(stringResource(R.string.vault_pin_hint, 6))
+    Text(stringResource(R.string.vault_pin_hint, VaultPinPolicy.MIN_LENGTH))
 }
 
 internal val pinMismatchLabel: @Composable () -> Unit = {

@@ -290,7 +290,7 @@ private fun PhotosTab(state: PhotosUiState, viewModel: AppViewModel, onOpenPhoto
                         items(
                             count = items.size,
                             key = PhotosItemKey({ (it as DecryptedPhoto).record.photoId }, items),
-                            contentType = PhotosItemContentType(PhotosNullItemKey, items),
+                            contentType = PhotosItemContentType(PhotosNullContentType, items),
                         ) { index -> gridItem(this, index) }
                     }
                 }
@@ -484,7 +484,7 @@ private fun TrashTab(state: PhotosUiState, viewModel: AppViewModel) {
                 items(
                     count = state.trash.size,
                     key = TrashItemKey({ (it as DecryptedPhoto).record.photoId }, state.trash),
-                    contentType = TrashItemContentType(TrashNullItemKey, state.trash),
+                    contentType = TrashItemContentType(TrashNullContentType, state.trash),
                 ) { index -> row.Render(this, index) }
             }
         }

@@ -41,13 +41,13 @@ import cloud.bradalin.photos.auth.NewDevicePairing
 fun PairNewDeviceScreen(
     busy: Boolean,
     error: String?,
-    onStart: (deviceName: String, passcode: CharArray, onStarted: (NewDevicePairing) -> Unit) -> Unit,
+    onStart: (username: String, password: CharArray, onStarted: (NewDevicePairing) -> Unit) -> Unit,
     onAwait: (NewDevicePairing) -> Unit,
     onErrorShown: () -> Unit,
     onCancel: () -> Unit,
 ) {
-    var deviceName by remember { mutableStateOf("") }
-    var passcode by remember { mutableStateOf("") }
+    var username by remember { mutableStateOf("") }
+    var password by remember { mutableStateOf("") }
     // Non-null once onStart reports success. Nothing here sets it back to null, so the entry
     // fields do not return while this composition lives.
     var pairing by remember { mutableStateOf<NewDevicePairing?>(null) }
@@ -70,15 +70,15 @@ fun PairNewDeviceScreen(
         val createdPairing = pairing
         if (createdPairing == null) {
             OutlinedTextField(
-                value = deviceName,
-                onValueChange = { deviceName = it },
+                value = username,
+                onValueChange = { username = it },
                 label = unlockUsernameText,
                 singleLine = true,
                 modifier = Modifier.fillMaxWidth(),
             )
             OutlinedTextField(
-                value = passcode,
-                onValueChange = { passcode = it },
+                value = password,
+                onValueChange = { password = it },
                 label = unlockPasswordText,
                 singleLine = true,
                 visualTransformation = PasswordVisualTransformation(),
@@ -92,9 +92,9 @@ fun PairNewDeviceScreen(
             // Each tap builds a fresh CharArray. The screen switches to the code view only when
             // onStarted delivers a pairing, not on the tap itself.
             Button(
-                onClick = { onStart(deviceName.trim(), passcode.toCharArray()) { pairing = it } },
+                onClick = { onStart(username.trim(), password.toCharArray()) { pairing = it } },
                 modifier = Modifier.fillMaxWidth(),
-                enabled = !busy && deviceName.isNotBlank() && passcode.isNotEmpty(),
+                enabled = !busy && username.isNotBlank() && password.isNotEmpty(),
                 content = pairingSourceButtonText,
             )
         } else {

@@ -2,9 +2,9 @@ package cloud.bradalin.photos.ui
 
 internal class PairingSasFunction(private val viewModel: AppViewModel) : (String) -> String? {
     /**
-     * Returns the view model's result for this offer JSON unchanged.
+     * Returns the view model's result for this offer code unchanged.
      */
-    override fun invoke(offerJson: String): String? {
-        return viewModel.pairingSasFor(offerJson)
+    override fun invoke(offerCode: String): String? {
+        return viewModel.pairingSasFor(offerCode)
     }
 }

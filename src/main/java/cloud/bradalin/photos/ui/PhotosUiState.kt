@@ -3,6 +3,7 @@ package cloud.bradalin.photos.ui
 import cloud.bradalin.photos.photos.DecryptedFolder
 import cloud.bradalin.photos.photos.DecryptedPhoto
 import cloud.bradalin.photos.session.Session
+import cloud.bradalin.photos.storage.RetentionStore
 import cloud.bradalin.photos.vault.VaultItemMetadata
 
 /**
@@ -44,7 +45,7 @@ data class PhotosUiState(
     val filter: LibraryFilter = LibraryFilter.ALL,
     val selectMode: Boolean = false,
     val selection: Set<String> = emptySet(),
-    val retentionDays: Int = 30,
+    val retentionDays: Int = RetentionStore.DEFAULT_DAYS,
     val vaultConfigured: Boolean = false,
     // Vault metadata only.
     val vaultItems: List<VaultItemMetadata> = emptyList(),

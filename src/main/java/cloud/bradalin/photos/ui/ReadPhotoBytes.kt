@@ -3,8 +3,6 @@ package cloud.bradalin.photos.ui
 import android.content.ContentResolver
 import android.net.Uri
 
-import kotlin.io.readBytes
-
 internal class ReadPhotoBytes(
     private val resolver: ContentResolver,
     private val uri: Uri,

@@ -1,11 +1,11 @@
 package cloud.bradalin.photos.ui
 
 // Default per-item selector that yields null for every item.
-internal object TrashNullItemKey : (Any?) -> Nothing? {
+internal object TrashNullContentType : (Any?) -> Nothing? {
     /**
      * The Nothing? return type lets this fit any (Any?) -> Any? slot.
      */
-    override fun invoke(p1: Any?): Nothing? {
+    override fun invoke(item: Any?): Nothing? {
         return null
     }
 }

@@ -31,16 +31,16 @@ class AccountAuthService(
         val passwordBytes = password.toUtf8()
         try {
             val start = registerStart(passwordBytes)
-            val finish = api.registerStart(username, Base64Codec.encode(start.message))
-            val reqToSend = registerFinish(
+            val startResponse = api.registerStart(username, Base64Codec.encode(start.message))
+            val finish = registerFinish(
                 passwordBytes,
                 start.state,
-                Base64Codec.decode(finish.message),
+                Base64Codec.decode(startResponse.message),
             )
-            api.registerFinish(username, Base64Codec.encode(reqToSend.message))
+            api.registerFinish(username, Base64Codec.encode(finish.message))
 
             // The export key is not used after registration; wipe it.
-            reqToSend.exportKey.fill(0)
+            finish.exportKey.fill(0)
         } finally {
             // Runs on success and on any thrown error, so the UTF-8 copy never outlives the call.
             passwordBytes.fill(0)
@@ -51,15 +51,15 @@ class AccountAuthService(
         val passwordBytes = password.toUtf8()
         try {
             val start = loginStart(passwordBytes)
-            val step1 = api.loginStart(username, Base64Codec.encode(start.message))
+            val startResponse = api.loginStart(username, Base64Codec.encode(start.message))
             val finish = loginFinish(
                 passwordBytes,
                 start.state,
-                Base64Codec.decode(step1.message),
+                Base64Codec.decode(startResponse.message),
             )
             // The finish request is keyed by the server-issued loginId, not by username.
             val response =
-                api.loginFinish(step1.loginId, Base64Codec.encode(finish.message), deviceName)
+                api.loginFinish(startResponse.loginId, Base64Codec.encode(finish.message), deviceName)
 
             // The session key is not used by this client; wipe it.
             finish.sessionKey.fill(0)

@@ -108,7 +108,7 @@ suspend fun completeNewDevicePairing(
     return when {
         // "pending" is checked before the envelope, so an envelope sent with a pending status is
         // ignored until the status changes.
-        status.status == "pending" -> PairingCompletion.Pending
+        status.status == PAIRING_PENDING -> PairingCompletion.Pending
         status.envelopeB64 != null -> {
             val aad = aadFor(crypto, status.enrollmentId, pairing.devicePublicKey, status.keyVersion)
             val master = try {
@@ -132,7 +132,7 @@ suspend fun completeNewDevicePairing(
         }
         // Approved but with no envelope means it cannot be opened here, so it is reported as
         // consumed.
-        status.status == "approved" -> throw DevicePairingException(PAIRING_CONSUMED)
+        status.status == PAIRING_APPROVED -> throw DevicePairingException(PAIRING_CONSUMED)
         else -> PairingCompletion.Pending
     }
 }

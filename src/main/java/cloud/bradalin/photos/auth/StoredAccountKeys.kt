@@ -18,9 +18,9 @@ data class StoredAccountKeys(
             StoredAccountKeys(
                 kdfParams = StoredKdfParams(
                     kekSalt = params.kekSalt,
-                    kdfMemKib = params.kdfMemKib.toLong() and 0xFFFFFFFFL,
-                    kdfIters = params.kdfIters.toLong() and 0xFFFFFFFFL,
-                    kdfParallelism = params.kdfParallelism.toLong() and 0xFFFFFFFFL,
+                    kdfMemKib = params.kdfMemKib.toLong(),
+                    kdfIters = params.kdfIters.toLong(),
+                    kdfParallelism = params.kdfParallelism.toLong(),
                 ),
                 encryptedMasterKey = wrapped.encryptedMasterKey,
                 masterKeyNonce = wrapped.masterKeyNonce,

@@ -80,7 +80,7 @@ class AuthRepository(
                     recoveryPhrase = recoveryPhrase,
                 )
             } finally {
-                account.exportKey.fill(0.toByte())
+                account.exportKey.fill(0)
             }
         } finally {
             password.fill('\u0000')
@@ -108,7 +108,7 @@ class AuthRepository(
                 persistMasterKey(password, masterKey)
                 return sessionOf(accountId, account.tokens, masterKey)
             } finally {
-                account.exportKey.fill(0.toByte())
+                account.exportKey.fill(0)
             }
         } finally {
             password.fill('\u0000')
@@ -135,7 +135,7 @@ class AuthRepository(
                 val accountId = accountIdOf(account.tokens, username)
                 return sessionOf(accountId, account.tokens, masterKey)
             } finally {
-                account.exportKey.fill(0.toByte())
+                account.exportKey.fill(0)
             }
         } finally {
             password.fill('\u0000')
@@ -169,7 +169,7 @@ class AuthRepository(
                 persistMasterKey(password, masterKey)
                 return sessionOf(accountId, account.tokens, masterKey)
             } finally {
-                account.exportKey.fill(0.toByte())
+                account.exportKey.fill(0)
             }
         } finally {
             passwordUtf8.fill(0)
@@ -186,7 +186,7 @@ class AuthRepository(
                 val accountId = accountIdOf(account.tokens, username)
                 return PairingCredentials(tokens = account.tokens, accountId = accountId)
             } finally {
-                account.exportKey.fill(0.toByte())
+                account.exportKey.fill(0)
             }
         } finally {
             password.fill('\u0000')
@@ -209,7 +209,7 @@ class AuthRepository(
 
     private fun newKdfParams(): KdfParams {
         // The salt is 32 random bytes, which is 44 characters once Base64-encoded with padding.
-        val salt = ByteArray(32)
+        val salt = ByteArray(KEK_SALT_BYTES)
         SecureRandom().nextBytes(salt)
         return KdfParams(
             kekSalt = Base64Codec.encode(salt),
@@ -241,7 +241,6 @@ class AuthRepository(
         )
 
     private companion object {
-        @Deprecated("Not used by AuthRepository.")
         const val KEK_SALT_BYTES = 32
         // KDF parameters for wrapping the master key with the password.
         val DEFAULT_KDF_MEM_KIB = 19456u

@@ -37,7 +37,7 @@ class AutoUploadEngine(
         val uploaded = state.uploaded(accountId)
         // Read up to [scanWindow] (or the per-run cap, whichever is bigger); then keep only
         // not-yet-uploaded and cap to the per-run limit.
-        val scan = (scanWindow).coerceAtLeast(settings.maxItemsPerRun)
+        val scan = scanWindow.coerceAtLeast(settings.maxItemsPerRun)
         // For example, a window of 500 and a cap of 50 inspects 500 recent items and uploads the
         // first 50 not yet uploaded. A cap of 0 yields NothingToDo, and a negative cap makes take
         // throw.

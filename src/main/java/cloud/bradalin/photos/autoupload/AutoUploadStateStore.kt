@@ -20,7 +20,7 @@ interface AutoUploadStateStore {
     fun lastError(accountId: String): String?
 
     /** Store (or clear, with null) the last run's sanitized error code. */
-    fun setLastError(accountId: String, message: String?)
+    fun setLastError(accountId: String, code: String?)
 
     /**
      * Incremental-sync cursor for the listing backend: the server `rev` up to which this account's

@@ -50,7 +50,7 @@ class AutoUploadWorker(appContext: Context, params: WorkerParameters) :
             val uploaded = stateStore.uploaded(credentials.accountId)
             // The scan never looks at fewer than 500 recent items; with maxItemsPerRun of 50 it
             // still checks 500.
-            val scanLimit = maxOf(500, settings.maxItemsPerRun)
+            val scanLimit = maxOf(AutoUploadEngine.DEFAULT_SCAN_WINDOW, settings.maxItemsPerRun)
             mediaSource.recentMedia(scanLimit).any { it.id !in uploaded }
         }.getOrDefault(false)
         // A failed pre-check counts as nothing new, so the run ends successfully rather than

@@ -12,7 +12,8 @@ class SharedPreferencesAutoUploadSettingsStore(context: Context) : AutoUploadSet
         enabled = prefs.getBoolean(KEY_ENABLED, false),
         wifiOnly = prefs.getBoolean(KEY_WIFI_ONLY, true),
         chargingOnly = prefs.getBoolean(KEY_CHARGING_ONLY, false),
-        maxItemsPerRun = prefs.getInt(KEY_MAX_ITEMS, 50).coerceIn(1, 500),
+        maxItemsPerRun = prefs.getInt(KEY_MAX_ITEMS, AutoUploadSettings.DEFAULT_MAX_ITEMS_PER_RUN)
+            .coerceIn(AutoUploadSettings.MIN_ITEMS_PER_RUN, AutoUploadSettings.MAX_ITEMS_PER_RUN),
     )
 
     override fun save(settings: AutoUploadSettings) {
@@ -20,7 +21,7 @@ class SharedPreferencesAutoUploadSettingsStore(context: Context) : AutoUploadSet
             .putBoolean(KEY_ENABLED, settings.enabled)
             .putBoolean(KEY_WIFI_ONLY, settings.wifiOnly)
             .putBoolean(KEY_CHARGING_ONLY, settings.chargingOnly)
-            .putInt(KEY_MAX_ITEMS, settings.maxItemsPerRun.coerceIn(1, 500))
+            .putInt(KEY_MAX_ITEMS, settings.maxItemsPerRun.coerceIn(AutoUploadSettings.MIN_ITEMS_PER_RUN, AutoUploadSettings.MAX_ITEMS_PER_RUN))
             .apply()
     }
 

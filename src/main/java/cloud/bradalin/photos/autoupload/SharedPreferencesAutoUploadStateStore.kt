@@ -23,9 +23,9 @@ class SharedPreferencesAutoUploadStateStore(context: Context) : AutoUploadStateS
 
     override fun lastError(accountId: String): String? = prefs.getString(keyError(accountId), null)
 
-    override fun setLastError(accountId: String, message: String?) {
+    override fun setLastError(accountId: String, code: String?) {
         val editor = prefs.edit()
-        if (message == null) editor.remove(keyError(accountId)) else editor.putString(keyError(accountId), message)
+        if (code == null) editor.remove(keyError(accountId)) else editor.putString(keyError(accountId), code)
         editor.apply()
     }
 

@@ -17,7 +17,7 @@ object ContentIdentity {
         // Index 12 is the UUID version nibble, forced to 4.
         chars[12] = '4'
         // Keeps the low two bits and sets the top bit, giving 8 to b; e.g. 'f' (15) becomes 15 and
-        // 3 = 3, or 8 = 11, 'b'.
+        // 3 = 3, 3 or 8 = 11, 'b'.
         chars[16] = ((chars[16].digitToInt(16) and 0x3) or 0x8).toString(16)[0]
         val uuidHex = String(chars)
 

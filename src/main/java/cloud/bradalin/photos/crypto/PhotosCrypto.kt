@@ -109,8 +109,8 @@ object PhotosCrypto {
     fun encryptBytes(masterKeyB64: String, contentId: String, plaintext: ByteArray): EncryptedValue =
         encryptPhoto(masterKeyB64, contentId, plaintext)
 
-    fun decryptBytes(masterKeyB64: String, contentId: String, ciphertext: EncryptedValue): ByteArray =
-        decryptPhoto(masterKeyB64, contentId, ciphertext.ciphertext, ciphertext.nonce)
+    fun decryptBytes(masterKeyB64: String, contentId: String, value: EncryptedValue): ByteArray =
+        decryptPhoto(masterKeyB64, contentId, value.ciphertext, value.nonce)
 
     fun digestBytes(masterKeyB64: String, plaintext: ByteArray): String =
         mediaDigest(masterKeyB64, plaintext)

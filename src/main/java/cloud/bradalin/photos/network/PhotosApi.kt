@@ -181,11 +181,11 @@ class PhotosApi(
         // With no upload URL this fails before any request is made, yet it still uses status 500.
         val presigned = upload.uploadUrl
             ?: throw PhotosApiException(500, "upload_url_missing")
-        val formBody = MultipartBody.Builder().setType(MultipartBody.FORM)
+        val formBuilder = MultipartBody.Builder().setType(MultipartBody.FORM)
         // The server-supplied fields keep their order and come before the file part, so the
         // ciphertext is always the last form part.
-        for ((k, v) in upload.uploadFields) formBody.addFormDataPart(k, v)
-        formBody.addFormDataPart(
+        for ((k, v) in upload.uploadFields) formBuilder.addFormDataPart(k, v)
+        formBuilder.addFormDataPart(
             "file",
             "blob",
             ciphertext.toRequestBody(OCTET_STREAM_MEDIA_TYPE),
@@ -196,7 +196,7 @@ class PhotosApi(
         // presigned host. Only the presigned URL and its form fields authorize it.
         val req = Request.Builder()
             .url(presigned)
-            .method(method, formBody.build())
+            .method(method, formBuilder.build())
             .build()
         client.await(req).use { response ->
             if (!response.isSuccessful) {

@@ -42,7 +42,7 @@ object PhotosService {
         val metadata = PhotoMetadata(
             contentId = contentId,
             filename = source.filename,
-            mime = source.mime.ifBlank { "application/octet-stream" },
+            mime = source.mime.ifBlank { OCTET_STREAM },
             byteLength = source.bytes.size.toLong(),
             width = thumbnail?.width,
             height = thumbnail?.height,
@@ -57,7 +57,7 @@ object PhotosService {
         val ciphertext = PhotosCrypto.encryptBlob(masterKeyB64, contentId, source.bytes)
         val request = PhotoCreateUploadRequest(
             assetKind = source.assetKind,
-            contentType = "application/octet-stream",
+            contentType = OCTET_STREAM,
             sizeBytes = source.bytes.size.toLong(),
             encryptedMetadata = encryptedMeta.ciphertext,
             metadataNonce = encryptedMeta.nonce,
@@ -65,14 +65,14 @@ object PhotosService {
             dedupContentAddressed = true,
         )
         // Without a thumbnail the request goes out with no thumbnail fields.
-        val answerRequest = thumbnail?.let {
+        val uploadRequest = thumbnail?.let {
             val encThumb = PhotosCrypto.encryptBytes(masterKeyB64, contentId, it.bytes)
             request.copy(
                 encryptedThumbnail = encThumb.ciphertext,
                 thumbnailNonce = encThumb.nonce,
             )
         } ?: request
-        return PreparedUpload(answerRequest, ciphertext, metadata)
+        return PreparedUpload(uploadRequest, ciphertext, metadata)
     }
 
     /**
@@ -86,9 +86,9 @@ object PhotosService {
         masterKeyB64: String,
         source: UploadSource,
         bindings: ContentBindings,
-        thumbnailJpeg: Thumbnail? = null,
+        thumbnail: Thumbnail? = null,
     ): UploadResult {
-        val prepared = prepareUpload(masterKeyB64, source, thumbnailJpeg)
+        val prepared = prepareUpload(masterKeyB64, source, thumbnail)
         val session = api.createUpload(prepared.request)
         // A deduplicated session already carries the finished record, so nothing is uploaded or
         // completed.
@@ -121,7 +121,7 @@ object PhotosService {
         trash: MutableMap<String, DecryptedPhoto> = linkedMapOf(),
         sinceEventId: Long = 0,
         limit: Int = 100,
-        maxPages: Int = 1000,
+        maxPages: Int = DEFAULT_MAX_SYNC_PAGES,
     ): SyncResult = syncLibrary(
         state = library,
         foldersState = folders,

@@ -351,7 +351,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                     masterKeyB64 = session.masterKeyB64,
                     source = UploadSource(bytes, displayName ?: "photo", type, kind),
                     bindings = contentBindings,
-                    thumbnailJpeg = thumb,
+                    thumbnail = thumb,
                 )
             }
             result.onSuccess {

@@ -57,7 +57,7 @@ class PhotosServiceTest {
     fun uploadsSyncBackDecryptedAndDownloadMatches() = runBlocking {
         val a = source("a.jpg")
         val thumb = Thumbnail(Random.nextBytes(64), 4, 3)
-        PhotosService.upload(api, key, a, bindings, thumbnailJpeg = thumb)
+        PhotosService.upload(api, key, a, bindings, thumbnail = thumb)
         PhotosService.upload(api, key, source("b.jpg"), bindings)
 
         val photos = refresh().photos.associateBy { it.metadata.filename }

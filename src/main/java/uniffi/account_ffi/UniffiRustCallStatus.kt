@@ -19,13 +19,13 @@ open class UniffiRustCallStatus : Structure() {
     class ByValue : UniffiRustCallStatus(), Structure.ByValue
 
     val isSuccess: Boolean
-        get() = code == 0.toByte()
+        get() = code == UNIFFI_CALL_SUCCESS
 
     val isError: Boolean
-        get() = code == 1.toByte()
+        get() = code == UNIFFI_CALL_ERROR
 
     val isPanic: Boolean
-        get() = code == 2.toByte()
+        get() = code == UNIFFI_CALL_UNEXPECTED_ERROR
 
     companion object {
         // Takes over errorBuf as given, without copying it.

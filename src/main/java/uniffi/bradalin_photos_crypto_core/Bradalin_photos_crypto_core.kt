@@ -169,7 +169,7 @@ inline fun <T : Disposable?, R> T.use(block: (T) -> R) =
         block(this)
     } finally {
         try {
-            if (this != null) this.destroy()
+            this?.destroy()
         } catch (e: Throwable) {
         }
     }
@@ -189,7 +189,6 @@ internal fun findLibraryName(componentName: String): String {
 
 // uniffi_bradalin_photos_crypto_core
 
-@Suppress("UNUSED_PARAMETER")
 /**
  * @suppress
  */

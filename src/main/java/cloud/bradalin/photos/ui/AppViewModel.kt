@@ -816,7 +816,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     internal fun progressPercent(uploaded: Int, total: Int): Int =
-        if (total <= 0) 0 else uploaded * 100 / total.coerceIn(0, 100)
+        if (total <= 0) 0 else (uploaded * 100 / total).coerceIn(0, 100)
 
     fun setAutoUploadEnabled(enabled: Boolean) {
         updateAutoUploadSettings(autoUploadSettings.copy(enabled = enabled))

@@ -138,6 +138,8 @@ class AppViewModelTest {
             vm.refreshLibrary()
             assertEquals(listOf("beach.png"), vm.await("upload") { it.photos.isNotEmpty() && !it.libraryLoading }.photos.map { it.metadata.filename })
         }
+        // The progress bar shows the run's share done, capped at 100.
+        assertEquals(listOf(50, 100), listOf(vm.progressPercent(100, 200), vm.progressPercent(3, 2)))
     }
 
     @Test
